@@ -1,0 +1,136 @@
+package com.ixrotia.esign.preverifiedNo.service;
+
+import com.ixrotia.esign.preverifiedNo.util.EsignCommonFuntion;
+import com.ixrotia.esign.preverifiedNo.util.SignRequestUsingP12Xml;
+
+import java.io.IOException;
+import java.security.Security;
+
+/**
+ * Builds a signed eSign 2.1 request around a single SHA256 input hash.
+ */
+public class EsignServiceForHashReqXml {
+	private String documentHashXml = null;
+
+	public String geteSignRequestXmlUsingHash(String aadhaar, String documentHash, String aspId, String authMode,
+			String responseUrl, String p12CertificatePath, String p12CertiPwd,
+			String alias, String txn, String respSignatureType) throws IOException {
+		String req = new String();
+		documentHashXml = new String();
+		// Only the length is checked: 64 characters of any kind, which matches a hex SHA-256
+		// digest. The trim runs after this check, so surrounding spaces still count toward the 64.
+		if (documentHash.length() == 64) {
+			documentHashXml += "<InputHash id=\"1" + "\" hashAlgorithm=\"SHA256\" docInfo=\"document for esign\">"
+					+ escapeXml(documentHash.trim()) + "</InputHash>";
+		} else {
+			return "Your provided hash is not correct, It should contain 64 alphanumeric characters";
+		}
+
+		// The documentHashXml field is shared by every call on this instance, so it is filled and
+		// cleared while holding the same lock.
+		synchronized (this) {
+			try {
+				// If txn value contains invalid characters then as a default process generate internal txn
+				String txnToUse;
+
+				if (txn == null || txn.trim().isEmpty()) {
+					System.out.println("ASP provided Empty or blank txn: Calling internal txn");
+					txnToUse = EsignCommonFuntion.generateTXN();
+				} else {
+					String aspTxn = txn;
+					// A txn holding &, < or > is replaced by a generated one, not escaped. Quotes
+					// pass through here and are escaped later.
+					if (aspTxn.contains("&") || aspTxn.contains("<") || aspTxn.contains(">")) {
+						System.out.println("False: Calling internal txn");
+						txnToUse = EsignCommonFuntion.generateTXN();
+					} else {
+						System.out.println("True: Calling ASP txn: " + aspTxn);
+						txnToUse = aspTxn;
+					}
+				}
+				String internalTxn = txnToUse;
+
+				// This can never be true here, because the field was filled above, before the lock
+				// was taken.
+				if (documentHashXml.isEmpty()) {
+					return "Document Hash is blank or space in it";
+				}
+				req = buildEsignXml(aadhaar, aspId,
+						authMode, responseUrl,
+						internalTxn, p12CertificatePath, p12CertiPwd, documentHashXml,
+						alias, respSignatureType);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return " GeneralSecurityException occured:" + e.getMessage();
+			} finally {
+				// Clears the shared field even on early return or failure.
+				documentHashXml = null;
+			}
+		}
+		return req;
+	}
+
+	private String buildEsignXml(String aadhaar, String aspId, String authMode, String responseUrl, String txn,
+			String p12CertificatePath, String p12CertiPwd, String docHash, String alias,
+			String respSignatureType) {
+		Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+		String NewEsignXML = "";
+
+		String timestamp = EsignCommonFuntion.generateTimeStamp();
+		String givenSigType = respSignatureType;
+
+		// By default selected signature type: pkcs7 for all ASPs even if the provided signature type is incorrect
+		String selectedSigType = "pkcs7";
+		System.out.println("ASP provided response signature type:" + givenSigType);
+
+		// Only these exact lowercase values are accepted. Anything else, including null or
+		// different case, falls back to pkcs7, so respSigType needs no escaping.
+		if (respSignatureType != null && !givenSigType.trim().isEmpty()
+				&& (givenSigType.equals("pkcs7") || givenSigType.equals("rawrsa") || givenSigType.equals("rawecdsa"))) {
+			selectedSigType = givenSigType;
+			System.out.println("Response signature type: " + selectedSigType);
+		}
+		String respSigType = selectedSigType;
+		try {
+
+			// A null aadhaar is written here as the text "null", because escapeXml returns null.
+			String esignXML = "<Esign  ver=\"2.1\" sc=\"Y\" ts=\"" + timestamp + "\" txn=\"" + escapeXml(txn)
+					+ "\" ekycId=\"" + escapeXml(aadhaar) + "\" ekycIdType=\"A\" aspId=\"" + escapeXml(aspId)
+					+ "\" AuthMode=\"" + escapeXml(authMode) + "\" responseSigType=\"" + respSigType
+					+ "\" responseUrl=\"" + escapeXml(responseUrl) + "\">";
+			esignXML += "<Docs>";
+			esignXML += docHash;
+			esignXML += "</Docs>";
+			esignXML += "</Esign>";
+
+			// Signing is serialised per instance; failures leave the empty string returned.
+			synchronized (this) {
+				System.out.println("[" +EsignCommonFuntion.generateTimeStampForLog()
+						+"] : Request xml using hash signing in process..");
+				NewEsignXML = new SignRequestUsingP12Xml().signXML(esignXML,true,  p12CertificatePath,
+						p12CertiPwd, alias);
+			}
+		} catch (Exception e) {
+			System.out.println("Esign XML genration error is:" + e + "error :" + e.getMessage());
+		}
+		return NewEsignXML;
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(value.length());
+		for (char c : value.toCharArray()) {
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&apos;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,74 @@
+package com.ixrotia.esign.preverifiedNo.util;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringWriter;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
+import javax.xml.bind.Unmarshaller;
+import javax.xml.transform.stream.StreamResult;
+
+public class XMLConverter {
+
+	private Marshaller marshaller;
+	private Unmarshaller unmarshaller;
+
+	public Marshaller getMarshaller() {
+		return marshaller;
+	}
+
+	public void setMarshaller(final Marshaller marshaller) {
+		this.marshaller = marshaller;
+	}
+
+	public Unmarshaller getUnmarshaller() {
+		return unmarshaller;
+	}
+
+	public void setUnmarshaller(final Unmarshaller unmarshaller) {
+		this.unmarshaller = unmarshaller;
+	}
+
+	public String convertFromObjectToXML(final Object object) throws IOException {
+		String s = "";
+		try {
+			final JAXBContext jc = JAXBContext.newInstance(object.getClass());
+			setMarshaller(jc.createMarshaller());
+			final StringWriter sw = new StringWriter();
+
+			getMarshaller().marshal(object, new StreamResult(sw));
+			s = sw.toString();
+
+		} catch (JAXBException jaxbexception) {
+			jaxbexception.printStackTrace();
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return s;
+	}
+
+	public Object convertFromXMLToObject(final Object object, final String xml) throws IOException {
+
+		try {
+			final JAXBContext jc = JAXBContext.newInstance(object.getClass());
+
+			setUnmarshaller(jc.createUnmarshaller());
+			final StringWriter sw = new StringWriter();
+			sw.write(xml);
+			final byte[] barray = sw.toString().getBytes("UTF-8");
+			InputStream is = new ByteArrayInputStream(barray);
+			final Object object2 = unmarshaller.unmarshal(is);
+			return object2;
+		} catch (JAXBException jaxbexception) {
+			jaxbexception.printStackTrace();
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		// On failure the input XML string is returned unchanged
+		return xml;
+	}
+
+}
