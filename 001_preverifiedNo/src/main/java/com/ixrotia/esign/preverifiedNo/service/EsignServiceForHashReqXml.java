@@ -1,7 +1,7 @@
 package com.ixrotia.esign.preverifiedNo.service;
 
 import com.ixrotia.esign.preverifiedNo.util.EsignCommonFuntion;
-import com.ixrotia.esign.preverifiedNo.util.SignRequestUsingP12Xml;
+import com.ixrotia.esign.preverifiedNo.util.SignRequestXml;
 
 import java.io.IOException;
 import java.security.Security;
@@ -107,7 +107,7 @@ public class EsignServiceForHashReqXml {
 			synchronized (this) {
 				System.out.println("[" +EsignCommonFuntion.generateTimeStampForLog()
 						+"] : Request xml using hash signing in process..");
-				NewEsignXML = new SignRequestUsingP12Xml().signXML(esignXML,true,  p12CertificatePath,
+				NewEsignXML = new SignRequestXml().signXML(esignXML,true,  p12CertificatePath,
 						p12CertiPwd, alias);
 			}
 		} catch (Exception e) {

@@ -4,7 +4,7 @@ import com.ixrotia.esign.preverifiedNo.controller.GenrateXMLController;
 import com.ixrotia.esign.preverifiedNo.model.SaveIncrementalSignObject;
 import com.ixrotia.esign.preverifiedNo.util.EsignCommonFuntion;
 import com.ixrotia.esign.preverifiedNo.util.HashGenerator;
-import com.ixrotia.esign.preverifiedNo.util.SignRequestUsingP12Xml;
+import com.ixrotia.esign.preverifiedNo.util.SignRequestXml;
 
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
@@ -1176,10 +1176,10 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 				{
 					 String signedEsignRequestXml;
 					 
-					 SignRequestUsingP12Xml signRequestUsingP12Xml;
+					 SignRequestXml signRequestUsingP12Xml;
 					try {
 						
-						signRequestUsingP12Xml = new SignRequestUsingP12Xml();
+						signRequestUsingP12Xml = new SignRequestXml();
 						
 						
 						signedEsignRequestXml =  signRequestUsingP12Xml.signXML(unsignedReqXml, true, p12CertificatePath, p12CertiPwd, alias);	

@@ -52,6 +52,11 @@ public class EsignCommonFuntion{
 		result = ((new StringBuilder(String.valueOf(cal.get(Calendar.YEAR)))).append("-").append(month).append("-").append(day).append("T").append(hours).append(":").append(minutes).append(":").append(seconds)).toString();
 		return result;
 	}
+
+	/** Time stamp for log lines, in the same form as generateTimeStamp */
+	public static String generateTimeStampForLog() {
+		return generateTimeStamp();
+	}
 	
 	public static synchronized  String generateTXN(){
 		System.out.println(" Inside OTPapi class   generateTXN() method  ");
