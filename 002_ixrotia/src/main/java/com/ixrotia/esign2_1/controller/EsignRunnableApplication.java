@@ -114,7 +114,7 @@ public class EsignRunnableApplication {
 							p12CertificatePath, p12CertiPwd, tickImagePath, serverTime, alias,
 							pageNumberToInsertSignatureStamp, nameToShowOnSignatureStamp, locationToShowOnSignatureStamp,
 							reasonForSign, xCo_ordinates, yCo_ordinates, signatureWidth, signatureHeight, pdfPassword,
-							txn, respSignatureType);
+							txn);
 					System.out.println("req:" + req);
 					
 					// Same base path as methodpath, so the request XML and the log land beside the
@@ -165,7 +165,8 @@ public class EsignRunnableApplication {
 						// args[1] is a file holding the eSign response. Blank lines are dropped
 						// and the others are joined with no separator, so line breaks in the
 						// response are lost. eSignResp keeps the last joined value and stays "" if
-						// the file has no non-blank lines.
+						// the file has no non-blank lines. getSignOnDocument is given the path and
+						// reads the file itself.
 						bufferedReader= new BufferedReader(new FileReader(args[1]));
 						while ((sCurrentLine = bufferedReader.readLine()) != null) {
 							if(!sCurrentLine.equalsIgnoreCase("")){
@@ -266,7 +267,7 @@ public class EsignRunnableApplication {
 						 outwriter1=new PrintWriter(requestxmlpath+LOG, "UTF-8");
 						}
 						if(dir_exist){
-						 response = esignApplication.getSignOnDocument(eSignResp,
+						 response = esignApplication.getSignOnDocument(args[1],
 								pdfReadServerPath, tickImagePath, serverTime, pageNumberToInsertSignatureStamp,
 								nameToShowOnSignatureStamp, locationToShowOnSignatureStamp, reasonForSign, xCo_ordinates,
 								yCo_ordinates, signatureWidth, signatureHeight, pdfPassword, outputFinalPdfPath);
@@ -282,7 +283,7 @@ public class EsignRunnableApplication {
 						
 						// Only this exact return text counts as success in the log file; any other
 						// text, including the default set before the call, logs a failure.
-						if (response.equals("Signature Inserted Successfully")) {
+						if (response.equals("Signature inserted successfully")) {
 							
 							outwriter1.println("Response xml and signed Final pdf generated Successfully");
 						}else{
@@ -423,7 +424,7 @@ public class EsignRunnableApplication {
 				
 				try {
 
-					 String requestxmlusingp12 = esignApplication.signRequestXmlUsingPrivateCertificate(txtFile, p12CertificatePath, p12CertiPwd, alias);
+					 String requestxmlusingp12 = esignApplication.signRequestXmlUsingPrivateCertificate(args[1], p12CertificatePath, p12CertiPwd, alias);
 					 System.out.println("requestxmlusingp12:"+requestxmlusingp12);
 						
 					requestxmlpath = file_nameOut.substring(0, file_nameOut.lastIndexOf("."));
@@ -456,9 +457,9 @@ public class EsignRunnableApplication {
 				String err_log="Esign request xml generated successfully";
 				try{
 				String ekycId = args[1];
-				// Option 5 reads the document hash from the file at args[2] and trims it, so
-				// surrounding whitespace or a trailing newline in the file is not passed on.
-				// Outputs are written beside that file.
+				// Option 5 passes the path of the file holding the document hash, args[2], and
+				// generateEsignRequestXmlUsingHash reads the hash from its last line. The trimmed
+				// content is only printed here. Outputs are written beside that file.
 				String documentHash1 = FileUtils.readFileToString(new File(args[2]));
 				String file_nameOut = args[2];
 				String aspId = args[3];
@@ -495,7 +496,7 @@ public class EsignRunnableApplication {
 				PrintWriter outwriter1=null;	
 				try {
 
-					String rs = esignApplication.generateEsignRequestXmlUsingHash(ekycId, documentHash, aspId, authMode,
+					String rs = esignApplication.generateEsignRequestXmlUsingHash(ekycId, args[2], aspId, authMode,
 							responseUrl, p12CertificatePath, p12CertiPwd, alias, txn, respSignatureType);
 					System.out.println("rs:"+rs);
 					
@@ -525,10 +526,8 @@ public class EsignRunnableApplication {
 					
 				}
 				}else {
-				// A newly created ArrayIndexOutOfBoundsException with no message returns null from
-				// getMessage(), so this produces "...method number:null". errormsg is never
-				// printed, so nothing tells the user that the option was wrong.
-				errormsg = "You have entered wrong method number:" + new ArrayIndexOutOfBoundsException().getMessage();
+				errormsg = "You have entered wrong method number:" + ch;
+				System.out.println(errormsg);
 
 			}
 		
