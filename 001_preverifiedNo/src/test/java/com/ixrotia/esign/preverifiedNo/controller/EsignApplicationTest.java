@@ -1,0 +1,167 @@
+package com.ixrotia.esign.preverifiedNo.controller;
+
+import static com.ixrotia.esign.preverifiedNo.controller.EsignTestFiles.ALIAS;
+import static com.ixrotia.esign.preverifiedNo.controller.EsignTestFiles.PASSWORD;
+import static com.ixrotia.esign.preverifiedNo.controller.EsignTestFiles.assertSignedPdf;
+import static com.ixrotia.esign.preverifiedNo.controller.EsignTestFiles.read;
+import static com.ixrotia.esign.preverifiedNo.controller.EsignTestFiles.verifiedXml;
+import static com.ixrotia.esign.preverifiedNo.controller.EsignTestFiles.write;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
+
+/** The five modes, called on EsignApplication with the arguments EsignServiceApplication reads. */
+class EsignApplicationTest {
+
+	private static final String URL = "https://asp.example/esign/response";
+	private static final String HASH = "9f86d081884c7d659a2feaa0c55ad015a3bf4f1b2b0b822cd15d6c15b0f00a08";
+
+	@TempDir
+	File dir;
+
+	private EsignApplication application;
+	private File keyStore;
+	private File stamp;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		application = new EsignApplication();
+		keyStore = EsignTestFiles.keyStore(dir);
+		stamp = EsignTestFiles.stamp(dir);
+	}
+
+	private String mode1(File pdf, String pdfPassword, String txn) {
+		return application.getEsignRequestXml("", pdf.getPath(), "ASP-7", "1", URL, keyStore.getPath(), PASSWORD,
+				stamp.getPath(), 0, ALIAS, 1, "Signer", "Pune", "Agreement", 50, 50, 150, 60, pdfPassword, txn);
+	}
+
+	private String mode2(File response, File pdf, String pdfPassword, File output) throws Exception {
+		return application.getSignOnDocument(response.getPath(), pdf.getPath(), stamp.getPath(), 0, 1, "Signer",
+				"Pune", "Agreement", 50, 50, 150, 60, pdfPassword, output.getPath());
+	}
+
+	private String mode5(String hash, String txn) throws Exception {
+		File hashFile = write(dir, "hash.txt", hash + "\n");
+		return application.generateEsignRequestXmlUsingHash("", hashFile.getPath(), "ASP-7", "1", URL,
+				keyStore.getPath(), PASSWORD, ALIAS, txn, "pkcs7");
+	}
+
+	@Test
+	void mode1BuildsSignedRequestForPdf() throws Exception {
+		Element esign = verifiedXml(mode1(EsignTestFiles.pdf(dir, "contract"), "", "txn-42"));
+
+		assertEquals("txn-42", esign.getAttribute("txn"));
+		assertEquals("ASP-7", esign.getAttribute("aspId"));
+		assertEquals("1", esign.getAttribute("AuthMode"));
+		assertTrue(read(new File(dir, "contract_documentIds.txt")).trim().matches("\\d+"));
+		assertTrue(read(new File(dir, "contract_calTimeStamp.txt")).trim().matches("\\d{8}_\\d{6}"));
+	}
+
+	@Test
+	void mode1RefusesFileThatIsNotPdf() throws Exception {
+		assertTrue(mode1(write(dir, "contract.txt", "text"), "", "txn-42").contains("Not a valid pdf File"));
+	}
+
+	@Test
+	void mode2InsertsSignatureOfResponse() throws Exception {
+		File pdf = EsignTestFiles.pdf(dir, "deed");
+		mode1(pdf, "", "txn-2");
+		File output = new File(dir, "out");
+		output.mkdir();
+
+		assertEquals("Signature inserted successfully", mode2(EsignTestFiles.response(dir, "deed"), pdf, "", output));
+		assertSignedPdf(new File(output, "deed_signedFinal.pdf"), "");
+		assertFalse(new File(dir, "deed_documentIds.txt").exists());
+		assertFalse(new File(dir, "deed_calTimeStamp.txt").exists());
+	}
+
+	@Test
+	void mode1And2WithPdfPasswordWorkOnEncryptedCopy() throws Exception {
+		File pdf = EsignTestFiles.pdf(dir, "deed");
+		mode1(pdf, "pdf-pass", "txn-2");
+		File output = new File(dir, "out");
+		output.mkdir();
+
+		assertEquals("Signature inserted successfully",
+				mode2(EsignTestFiles.response(dir, "deed"), pdf, "pdf-pass", output));
+		assertSignedPdf(new File(output, "deed_encrypt_signedFinal.pdf"), "pdf-pass");
+	}
+
+	@Test
+	void mode2RefusesResponseWithoutSuccessStatus() throws Exception {
+		File pdf = EsignTestFiles.pdf(dir, "deed");
+		mode1(pdf, "", "txn-2");
+		File response = write(dir, "response.txt",
+				"<EsignResp ver=\"2.1\" status=\"0\" errCode=\"ESP-102\" errMsg=\"Signing failed\"></EsignResp>");
+		File output = new File(dir, "out");
+		output.mkdir();
+
+		assertEquals("Please input proper valid success response for stamping process.",
+				mode2(response, pdf, "", output));
+		assertArrayEquals(new String[0], output.list());
+		assertTrue(new File(dir, "deed_documentIds.txt").exists());
+	}
+
+	@Test
+	void mode3CarriesAskedSignatureTypeAndFallsBackToPkcs7() throws Exception {
+		File pdf = EsignTestFiles.pdf(dir, "form");
+		String rawrsa = application.generateUnsignedEsignRequestXml("", pdf.getPath(), "ASP-7", "1", URL,
+				stamp.getPath(), 0, 1, "Signer", "Pune", "Agreement", 50, 50, 150, 60, "", "txn-3", "rawrsa");
+		String unknown = application.generateUnsignedEsignRequestXml("", pdf.getPath(), "ASP-7", "1", URL,
+				stamp.getPath(), 0, 1, "Signer", "Pune", "Agreement", 50, 50, 150, 60, "", "txn-3", "RSA");
+
+		assertTrue(rawrsa.contains("responseSigType=\"rawrsa\""), rawrsa);
+		assertFalse(rawrsa.contains("<Signature"));
+		assertTrue(unknown.contains("responseSigType=\"pkcs7\""), unknown);
+	}
+
+	@Test
+	void mode4SignsUnsignedRequestFile() throws Exception {
+		File unsigned = write(dir, "request.txt", "<Esign ver=\"2.1\" sc=\"Y\" ts=\"2026-01-01T10:00:00\" txn=\"txn-4\""
+				+ " ekycId=\"\" ekycIdType=\"A\" aspId=\"ASP-7\" AuthMode=\"1\" responseSigType=\"pkcs7\" responseUrl=\""
+				+ URL + "\"><Docs></Docs></Esign>\n");
+
+		String signed = application.signRequestXmlUsingPrivateCertificate(unsigned.getPath(), keyStore.getPath(),
+				PASSWORD, ALIAS);
+
+		assertEquals("txn-4", verifiedXml(signed).getAttribute("txn"));
+		assertEquals(signed, read(new File(dir, "request_eSignRequestXml.txt")).trim());
+	}
+
+	@Test
+	void mode4WithWrongKeyPasswordSignsNothing() throws Exception {
+		File unsigned = write(dir, "request.txt", "<Esign ver=\"2.1\" txn=\"txn-4\"><Docs></Docs></Esign>");
+
+		String result = application.signRequestXmlUsingPrivateCertificate(unsigned.getPath(), keyStore.getPath(),
+				"wrong", ALIAS);
+
+		assertEquals("Error while digitally signing the XML document", result);
+	}
+
+	@Test
+	void mode5BuildsSignedRequestAroundHash() throws Exception {
+		Element esign = verifiedXml(mode5(HASH, "txn-5"));
+
+		assertEquals("txn-5", esign.getAttribute("txn"));
+		assertEquals(HASH, esign.getElementsByTagName("InputHash").item(0).getTextContent());
+		assertTrue(new File(dir, "hash_eSignRequestXml.txt").exists());
+	}
+
+	@Test
+	void mode5RefusesHashThatIsNot64Characters() throws Exception {
+		assertTrue(mode5(HASH.substring(1), "txn-5").startsWith("Your provided hash is not correct"));
+	}
+
+	@Test
+	void mode5ReplacesTxnHoldingAmpersand() throws Exception {
+		assertTrue(verifiedXml(mode5(HASH, "txn&5")).getAttribute("txn").startsWith("UKC:eSign:"));
+	}
+}
