@@ -30,12 +30,15 @@ class EsignApplicationTest {
 	private EsignApplication application;
 	private File keyStore;
 	private File stamp;
+	private File output;
 
 	@BeforeEach
 	void setUp() throws Exception {
 		application = new EsignApplication();
 		keyStore = EsignTestFiles.keyStore(dir);
 		stamp = EsignTestFiles.stamp(dir);
+		output = new File(dir, "out");
+		output.mkdir();
 	}
 
 	private String mode1(File pdf, String pdfPassword, String txn) {
@@ -43,7 +46,14 @@ class EsignApplicationTest {
 				stamp.getPath(), 0, ALIAS, 1, "Signer", "Pune", "Agreement", 50, 50, 150, 60, pdfPassword, txn);
 	}
 
-	private String mode2(File response, File pdf, String pdfPassword, File output) throws Exception {
+	/** deed.pdf after mode 1, ready for mode 2 */
+	private File deedAfterMode1(String pdfPassword) throws Exception {
+		File pdf = EsignTestFiles.pdf(dir, "deed");
+		mode1(pdf, pdfPassword, "txn-2");
+		return pdf;
+	}
+
+	private String mode2(File response, File pdf, String pdfPassword) throws Exception {
 		return application.getSignOnDocument(response.getPath(), pdf.getPath(), stamp.getPath(), 0, 1, "Signer",
 				"Pune", "Agreement", 50, 50, 150, 60, pdfPassword, output.getPath());
 	}
@@ -72,12 +82,9 @@ class EsignApplicationTest {
 
 	@Test
 	void mode2InsertsSignatureOfResponse() throws Exception {
-		File pdf = EsignTestFiles.pdf(dir, "deed");
-		mode1(pdf, "", "txn-2");
-		File output = new File(dir, "out");
-		output.mkdir();
+		File pdf = deedAfterMode1("");
 
-		assertEquals("Signature inserted successfully", mode2(EsignTestFiles.response(dir, "deed"), pdf, "", output));
+		assertEquals("Signature inserted successfully", mode2(EsignTestFiles.response(dir, "deed"), pdf, ""));
 		assertSignedPdf(new File(output, "deed_signedFinal.pdf"), "");
 		assertFalse(new File(dir, "deed_documentIds.txt").exists());
 		assertFalse(new File(dir, "deed_calTimeStamp.txt").exists());
@@ -85,27 +92,21 @@ class EsignApplicationTest {
 
 	@Test
 	void mode1And2WithPdfPasswordWorkOnEncryptedCopy() throws Exception {
-		File pdf = EsignTestFiles.pdf(dir, "deed");
-		mode1(pdf, "pdf-pass", "txn-2");
-		File output = new File(dir, "out");
-		output.mkdir();
+		File pdf = deedAfterMode1("pdf-pass");
 
 		assertEquals("Signature inserted successfully",
-				mode2(EsignTestFiles.response(dir, "deed"), pdf, "pdf-pass", output));
+				mode2(EsignTestFiles.response(dir, "deed"), pdf, "pdf-pass"));
 		assertSignedPdf(new File(output, "deed_encrypt_signedFinal.pdf"), "pdf-pass");
 	}
 
 	@Test
 	void mode2RefusesResponseWithoutSuccessStatus() throws Exception {
-		File pdf = EsignTestFiles.pdf(dir, "deed");
-		mode1(pdf, "", "txn-2");
+		File pdf = deedAfterMode1("");
 		File response = write(dir, "response.txt",
 				"<EsignResp ver=\"2.1\" status=\"0\" errCode=\"ESP-102\" errMsg=\"Signing failed\"></EsignResp>");
-		File output = new File(dir, "out");
-		output.mkdir();
 
 		assertEquals("Please input proper valid success response for stamping process.",
-				mode2(response, pdf, "", output));
+				mode2(response, pdf, ""));
 		assertArrayEquals(new String[0], output.list());
 		assertTrue(new File(dir, "deed_documentIds.txt").exists());
 	}
