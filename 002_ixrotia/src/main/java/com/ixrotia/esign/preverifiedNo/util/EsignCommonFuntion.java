@@ -27,6 +27,8 @@ public class EsignCommonFuntion {
 
 	public static String generateTimeStampForLog() {
 	    Calendar c1 = Calendar.getInstance();
+	    // The whole stamp is read after moving the calendar back by 55 seconds
+	    c1.add(Calendar.SECOND,-55);
 	    int month = c1.get(Calendar.MONTH)+1;
 	    String monthh = month < 10 ? stringTable[intConstants[16]] + "" + month : "" + month;
 	    int day = c1.get(Calendar.DATE);
@@ -35,8 +37,6 @@ public class EsignCommonFuntion {
 	    String hourss = hours < 10 ? stringTable[intConstants[18]] + "" + hours : "" + hours;
 	    int minutes = c1.get(Calendar.MINUTE);
 	    String minutess = minutes < 10 ? stringTable[intConstants[19]] + "" + minutes : "" + minutes;
-	    // Only the seconds (and the year below) are read after moving the calendar back
-	    c1.add(Calendar.SECOND,-55);
 	    int seconds = c1.get(Calendar.SECOND);
 	    String secondss = seconds < 10 ? stringTable[intConstants[20]] + "" + seconds : "" + seconds;
 	    int year = c1.get(1);
@@ -127,6 +127,8 @@ public class EsignCommonFuntion {
 
 	public static String generateTimeStamp() {
 	    Calendar c1 = Calendar.getInstance();
+	    // The whole stamp is read after moving the calendar back by 55 seconds
+	    c1.add(Calendar.SECOND,-55);
 	    int month = c1.get(Calendar.MONTH)+1;
 	    String monthh = month < 10 ? stringTable[intConstants[3]] + "" + month : "" + month;
 	    int day = c1.get(Calendar.DATE);
@@ -135,8 +137,6 @@ public class EsignCommonFuntion {
 	    String hourss = hours < 10 ? stringTable[intConstants[0]] + "" + hours : "" + hours;
 	    int minutes = c1.get(Calendar.MINUTE);
 	    String minutess = minutes < 10 ? stringTable[intConstants[7]] + "" + minutes : "" + minutes;
-	    // Only the seconds (and the year below) are read after moving the calendar back
-	    c1.add(Calendar.SECOND,-55);
 	    int seconds = c1.get(Calendar.SECOND);
 	    String secondss = seconds < 10 ? stringTable[intConstants[10]] + "" + seconds : "" + seconds;
 	    int year = c1.get(1);

@@ -150,8 +150,7 @@ public class SignRequestXml {
 	        catch (Exception ex2) {
 	            System.out.println(stringTable[intTable[14]]);
 	            ex2.printStackTrace();
-	            final Node parent = context.getParent();
-	            return parent.getOwnerDocument();
+	            throw new RuntimeException(stringTable[intTable[14]], ex2);
 	        }
 	        final Node parent = context.getParent();
 	        return parent.getOwnerDocument();
@@ -169,6 +168,7 @@ public class SignRequestXml {
 				e.printStackTrace();
 				System.out.println(stringTable[intTable[0]]
 						+ e + stringTable[intTable[1]] + e.getMessage());
+				throw new RuntimeException(e.getMessage(), e);
 			}
 			
 			this.keyEntry = 
@@ -195,7 +195,7 @@ public class SignRequestXml {
 			return fos.getBuffer().toString();
 			}catch (Exception e) {
 				e.printStackTrace();
-				return stringTable[intTable[2]] + e.getMessage();
+				throw new RuntimeException(stringTable[intTable[2]] + e.getMessage(), e);
 			}
 			
 	    }

@@ -61,6 +61,7 @@ public class XMLConverter {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 
 		return xml;
@@ -103,7 +104,7 @@ public class XMLConverter {
 			resultObject = (Object)unmarshaller.unmarshal(reader);
 		} catch(Exception e) {
 			e.printStackTrace();
-			return xml;
+			throw new IOException(e);
 		}
 
 		return resultObject;

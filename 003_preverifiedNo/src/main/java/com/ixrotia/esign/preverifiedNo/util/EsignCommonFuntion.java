@@ -75,7 +75,7 @@ public class EsignCommonFuntion {
 					if (h.size() == w.size()) {
 						for (int i = 0; i < pageno.size(); i++) {
 							PDcosArray obj = new PDcosArray();
-							if (pageno.get(i) != 0 && pageno.get(i) <= totpages) {
+							if (pageno.get(i) > 0 && pageno.get(i) <= totpages) {
 								obj.setPageNumber(pageno.get(i) - 1);
 							} else {
 								System.err
@@ -113,6 +113,8 @@ public class EsignCommonFuntion {
 	public static String generateTimeStampForLog() {
 		String timeStamp = null;
 		Calendar calendar = Calendar.getInstance();
+		// shift the time back by 55 seconds
+		calendar.add(Calendar.SECOND, -55);
 
 		String mon = null;
 		String da = null;
@@ -149,8 +151,6 @@ public class EsignCommonFuntion {
 		} else
 			min = "" + min1;
 
-		// shift the time back by 55 seconds
-		calendar.add(Calendar.SECOND, -55);
 		int sec1 = calendar.get(Calendar.SECOND);
 
 		if (sec1 < 10) {
@@ -188,6 +188,8 @@ public class EsignCommonFuntion {
 	public static String generateTimeStamp() {
 		String timeStamp = null;
 		Calendar calendar = Calendar.getInstance();
+		// shift the time back by 55 seconds
+		calendar.add(Calendar.SECOND, -55);
 
 		String mon = null;
 		String da = null;
@@ -224,8 +226,6 @@ public class EsignCommonFuntion {
 		} else
 			min = "" + min1;
 
-		// shift the time back by 55 seconds
-		calendar.add(Calendar.SECOND, -55);
 		int sec1 = calendar.get(Calendar.SECOND);
 		if (sec1 < 10) {
 			String temp = stringTable[4];

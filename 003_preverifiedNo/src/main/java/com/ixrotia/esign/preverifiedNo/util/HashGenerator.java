@@ -35,11 +35,13 @@ public class HashGenerator {
 
 		int nread = c[0];
 
-		while (!isEqual((nread = fis.read(dataBytes)), c[4])) {
-			md.update(dataBytes, c[0], nread);
+		try {
+			while (!isEqual((nread = fis.read(dataBytes)), c[4])) {
+				md.update(dataBytes, c[0], nread);
+			}
+		} finally {
+			fis.close();
 		}
-
-		fis.close();
 
 		byte[] sa = md.digest();
 

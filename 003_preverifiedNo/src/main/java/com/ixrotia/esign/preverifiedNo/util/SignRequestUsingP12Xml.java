@@ -151,6 +151,7 @@ public class SignRequestUsingP12Xml {
 			e1.printStackTrace();
 			System.out.println(new StringBuilder(stringTable[intTable[1]]).append(e1).append(stringTable[intTable[2]])
 					.append(e1.getMessage()));
+			return String.valueOf(new StringBuilder(stringTable[intTable[3]]).append(e1.getMessage()));
 		}
 
 		this.keyEntry = getKeyFromKeyStore(fis, publicKeyPassword.toCharArray(), publicKeyAlias);

@@ -9,6 +9,8 @@ public class EsignCommonFuntion{
 
 	public static String generateTimeStamp() {
 		Calendar cal = GregorianCalendar.getInstance();
+		// The whole stamp is read after moving the calendar back by 55 seconds
+		cal.add(Calendar.SECOND, -55);
 		
 		String month, day, hours, minutes, seconds, result;
 		int month1;
@@ -40,8 +42,6 @@ public class EsignCommonFuntion{
 			minutes = String.valueOf(minute1);
 		}
 
-		// The seconds (and the year below) are read after moving the calendar back by 55 seconds
-		cal.add(Calendar.SECOND, -55);
 		int second1 = cal.get(Calendar.SECOND);
 		if (second1 < 10) {
 			seconds = "0" + String.valueOf(second1);

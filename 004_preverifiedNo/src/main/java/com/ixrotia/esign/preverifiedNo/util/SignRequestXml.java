@@ -46,6 +46,7 @@ public class SignRequestXml {
 		} catch (FileNotFoundException fntfndexce) {
 			fntfndexce.printStackTrace();
 			System.out.println((new StringBuilder("Exception occured signXML for FileNotFoundException :")).append(fntfndexce).append("error :").append(fntfndexce.getMessage()).toString());
+			throw new RuntimeException(fntfndexce.getMessage(), fntfndexce);
 		}
 		privateKeyEntry = loadPrivateKeyEntry(fis_p12DsCertFile, p12Cert_pass.toCharArray(), sign_alias);
 		try {
@@ -111,6 +112,7 @@ public class SignRequestXml {
 		} catch (Exception e) {
 			System.out.println("Error in inserting DOMSignContext in signature");
 			e.printStackTrace();
+			throw new RuntimeException("Error in inserting DOMSignContext in signature", e);
 		}
 		Node nd = dsc.getParent();
 		return nd.getOwnerDocument();

@@ -44,8 +44,10 @@ public class XMLConverter {
 
 		} catch (JAXBException jaxbexception) {
 			jaxbexception.printStackTrace();
+			throw new IOException(jaxbexception);
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			throw new IOException(exception);
 		}
 		return s;
 	}
@@ -64,11 +66,11 @@ public class XMLConverter {
 			return object2;
 		} catch (JAXBException jaxbexception) {
 			jaxbexception.printStackTrace();
+			throw new IOException(jaxbexception);
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			throw new IOException(exception);
 		}
-		// On failure the input XML string is returned unchanged
-		return xml;
 	}
 
 }
