@@ -21,7 +21,7 @@ public class EsignServiceApplication {
 
             // Each mode reads a fixed count of positional arguments. Too few arguments throws
             // ArrayIndexOutOfBoundsException, and a non-numeric value where an int is expected
-            // throws NumberFormatException; both are only printed by the catch.
+            // throws NumberFormatException; both are printed by the catch, which exits with status 1.
             opt = Integer.valueOf(args[0]);
             // Mode 1 needs 21 arguments (args[0] to args[20]). It builds the request and signs it
             // in one call.
@@ -135,6 +135,7 @@ public class EsignServiceApplication {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
    }
 }

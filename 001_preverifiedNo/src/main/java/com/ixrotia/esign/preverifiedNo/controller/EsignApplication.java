@@ -185,6 +185,7 @@ public class EsignApplication {
 			System.out.println("Exception in read eSign response text document");
 			finalMessage = notFound.getMessage();
 			notFound.printStackTrace();
+			return "Error occure because of :" + notFound.getMessage();
 		}
 
 		String eSignRespText = null;
@@ -196,6 +197,7 @@ public class EsignApplication {
 			while ((eSignRespText = br.readLine()) != null) {
 				eSignResp = eSignRespText;
 			}
+			br.close();
 			System.out.println("eSign response text file read succesfully");
 
 		} catch (final IOException ex) {
@@ -281,6 +283,7 @@ public class EsignApplication {
 						System.out.println("Inside getSignOnDocument() Exception occured during timestamp read operation." + ex.getMessage());
 						finalMessage = ex.getMessage();
 						ex.printStackTrace();
+						br.close();
 						return ex.getMessage();
 					}
 
@@ -307,10 +310,10 @@ public class EsignApplication {
 
 					try {
 						for (int idx = 0; idx < l_eSignResponse.getSignatures().getDocSignature().length; idx++) {
-							// Because the key is fixed, each put replaces the previous one. The
-							// map ends with at most one entry, the last DocSignature in the array,
-							// and an empty array leaves it empty.
-							PdfSigneture.put(1, l_eSignResponse.getSignatures().getDocSignature()[idx].getValue());  // every signature is stored under key 1
+							// Each signature is stored under its position from 1, so key 1, which
+							// the signing pass reads, holds the first DocSignature; an empty array
+							// leaves the map empty.
+							PdfSigneture.put(idx + 1, l_eSignResponse.getSignatures().getDocSignature()[idx].getValue());
 						}
 
 						System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() + "] :Calling internal Esign service method:");
@@ -481,6 +484,7 @@ public class EsignApplication {
 			finalMessage = ex.getMessage();
 			System.out.println("Exception in reading unsigned xml file: " + unsignedReqXmlFilePath);
 			ex.printStackTrace();
+			return "Error occure because of :" + ex.getMessage();
 		}
 
 		// Output names are the input path minus its last extension, e.g. "/tmp/req.txt" gives
@@ -501,13 +505,12 @@ public class EsignApplication {
 				final PrintWriter writer = new PrintWriter(outputFilePathWithName + "_eSignRequestXml.txt", "UTF-8");
 				writer.println(signedEsignXml);
 				writer.close();
+				finalMessage = "Request xml signed successfully.";
 			} catch (final Exception e) {
 				finalMessage = e.getMessage() + "\n Exception in writing request xml into following file path: "
 						+ outputFilePathWithName;
 				e.printStackTrace();
 			}
-
-			finalMessage = "Request xml signed successfully.";
 
 			System.out.println("["+EsignCommonFuntion.generateTimeStampForLog() + "] :Request xml signed successfully.");
 
@@ -590,6 +593,7 @@ public class EsignApplication {
 			finalMessage = ex.getMessage();
 			System.out.println("Exception in reading text file: " + docHashTextFilePath);
 			ex.printStackTrace();
+			return "Error occure because of :" + ex.getMessage();
 		}
 
 		// Same naming as in signRequestXmlUsingPrivateCertificate: "/tmp/hash.txt" yields
@@ -610,19 +614,19 @@ public class EsignApplication {
 				final PrintWriter writer = new PrintWriter(outputFilePathWithName + "_eSignRequestXml.txt", "UTF-8");
 				writer.println(signDocRequestXml);
 				writer.close();
+				finalMessage = "Using hash request xml generated successfully.";
 			} catch (final Exception e) {
 				finalMessage = e.getMessage() + "\n Exception in writing request xml into following file path: "
 						+ outputFilePathWithName;
 				e.printStackTrace();
 			}
 
-			finalMessage = "Using hash request xml generated successfully.";
-
 			System.out.println("["+EsignCommonFuntion.generateTimeStampForLog() + "] :Using hash request xml generated successfully.");
 
 			return signDocRequestXml;
 
 		} catch (final Exception e) {
+			finalMessage = e.getMessage();
 			e.printStackTrace();
 
 			return "Error occure because of :" + e.getMessage();

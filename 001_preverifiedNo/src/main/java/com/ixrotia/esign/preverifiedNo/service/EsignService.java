@@ -308,7 +308,9 @@ public class EsignService implements SignatureInterface  {
 				
 			// saveIncrementalForHash closes both fos and the document. It must run before the
 			// request XML is built, because the XML is built from docHashMap, which only sign()
-			// fills.
+			// fills. The map is taken while the lock is held, so another call on this object
+			// cannot replace it before the request is built.
+			TreeMap<String, String> requestDocHashMap = null;
 			synchronized (EsignService.this) {
 				
 				SaveIncrementalSignObject mapObject= new SaveIncrementalSignObject();
@@ -326,6 +328,7 @@ public class EsignService implements SignatureInterface  {
 					e.printStackTrace();
 					return e.getMessage();
 				}
+				requestDocHashMap = docHashMap;
 			}
 			
 			
@@ -363,7 +366,7 @@ public class EsignService implements SignatureInterface  {
 				unSignedDocXml = genrateXML.genrateEsignDocXML(
 						p_aadhaar, p_aspId.trim(), p_authMode,p_responseUrl.trim(),
 						txn.trim(), p_p12CertificatePath.trim(), p_p12CertiPwd.trim(),
-						docHashMap, p_Alias.trim());
+						requestDocHashMap, p_Alias.trim());
 				try {
 					/** Writing the eSign request into a text file */
 					writer = new PrintWriter(pdfAbsolutePath+l_slash+pdfName.substring(0,pdfName.lastIndexOf("."))+"_eSignRequestXml.txt", "UTF-8");
@@ -403,6 +406,9 @@ public class EsignService implements SignatureInterface  {
 			}
 			if(document!=null){
 			document.close();	
+			}
+			if(textStream!=null){
+			textStream.close();
 			}
 			System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() +"] : geteSignRequestXml() method Finally block excuted");
 		}
@@ -465,7 +471,7 @@ public class EsignService implements SignatureInterface  {
 	 * document while its save calls sign(). The fields are reset to null and both streams are
 	 * closed afterwards, even when the save fails.
 	 */
-	public static synchronized void saveIncrementalForHash(SaveIncrementalSignObject threadSaveIncrementalObj){
+	public static synchronized void saveIncrementalForHash(SaveIncrementalSignObject threadSaveIncrementalObj) throws IOException{
 		System.out.println("-------Inside saveIncrementalForHash--------");
 		PDDocument document=null;
 		FileOutputStream fos = null;
@@ -486,6 +492,7 @@ public class EsignService implements SignatureInterface  {
 				System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() +"] Inside saveIncrementalForHash() - After calling actual saveIncremental----");
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}finally{
 			    try {
 			    	pendingPaths=null;
@@ -664,6 +671,7 @@ public class EsignService implements SignatureInterface  {
 					 Rectangle2D.Float humanRect = new Rectangle2D.Float(p_xCo_ordinates,p_yCo_ordinates,p_signatureWidth,p_signatureHeight);
 					 PDRectangle rect = createSignatureRect(documentFinal, humanRect,actual_pageNumForStamp);
 					 PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(documentFinal, textStream, actual_pageNumForStamp);
+					 textStream.close();
 					 visibleSig.xAxis(p_xCo_ordinates).yAxis(p_yCo_ordinates).zoom(-95.0F).signatureFieldName("signature");
                      visibleSignatureProp.signerName("name").signerLocation("location")
 						.signatureReason("Security").preferredSize(0).page(actual_pageNumForStamp-1)
@@ -684,26 +692,32 @@ public class EsignService implements SignatureInterface  {
 					 } catch (Exception e) {
 							System.out.println("Inside getSignOnPdf sub exception block at addSignature:"+e+"error :"+e.getMessage());
 							e.printStackTrace();
+							throw e;
 					}
 					 
-					 synchronized (EsignService.this) {
+					 synchronized (EsignService.class) {
 						 SaveIncrementalSignObject p_SaveIncrementalObj= new SaveIncrementalSignObject();
 						 p_SaveIncrementalObj.setFos(fos);
 						 p_SaveIncrementalObj.setPDDocumentFromFile(documentFinal);
 						 System.out.println("["+ espObj.generateTimeStampForLog() +"] :  Inside getSignOnPdf Method - Calling to the saveIncrementalForSign --------");
-						 // Swapping in the caller's map makes sign() find key 1 and return the
-						 // real signature rather than computing a hash.
+						 // Copying in the caller's signature makes sign() find key 1 and return the
+						 // real signature rather than computing a hash. The class lock keeps any hash
+						 // pass out until the shared map is emptied again.
 						 PdfSigneture.clear();
-						 PdfSigneture	= l_PdfSigneture;
+						 PdfSigneture.putAll(l_PdfSigneture);
 						 saveIncrementalForSign(p_SaveIncrementalObj);
+						 PdfSigneture.clear();
 					 }
 				} //foo
 			} catch(Exception e){
 				e.printStackTrace();
 				System.out.println("Inside getSignOnPdf method -- Exception block"+e.getMessage());
+				throw e;
 			}finally {
 				// Emptied on exit so that the next hash pass does not pick up this signature.
-				PdfSigneture.clear();
+				synchronized (EsignService.class) {
+					PdfSigneture.clear();
+				}
 				if(fos!=null){
 				fos.flush();
 				fos.close();
@@ -719,7 +733,7 @@ public class EsignService implements SignatureInterface  {
 	 * Writes the document, with the signature returned by sign(), to the given stream and then
 	 * closes the document. The stream is left for the caller to close.
 	 */
-	public static synchronized void saveIncrementalForSign(SaveIncrementalSignObject p_SaveIncrementalObj){
+	public static synchronized void saveIncrementalForSign(SaveIncrementalSignObject p_SaveIncrementalObj) throws IOException{
 		System.out.println("["+ new EsignCommonFuntion().generateTimeStampForLog() +"] :--------Inside saveIncrementalForSign -----");
 		PDDocument documentFinal=null;
 		try {
@@ -728,6 +742,7 @@ public class EsignService implements SignatureInterface  {
 		} catch (Exception e) {
 			System.out.println("--------Inside saveIncrementalForSign ----- Error "+e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}finally{
 		    try {
 				documentFinal.close();
@@ -890,6 +905,7 @@ public class EsignService implements SignatureInterface  {
 		} catch (IOException e) {
 			System.out.println("encrypting pdf document");
 			e.printStackTrace();
+			throw e;
 		}
 		
 		if(pdfPassword!=null && !pdfPassword.trim().isEmpty()){

@@ -16,19 +16,19 @@ public class EsignServiceForHashReqXml {
 			String responseUrl, String p12CertificatePath, String p12CertiPwd,
 			String alias, String txn, String respSignatureType) throws IOException {
 		String req = new String();
+		// The documentHashXml field is shared by every call on this instance, so it is filled and
+		// cleared while holding the same lock.
+		synchronized (this) {
 		documentHashXml = new String();
 		// Only the length is checked: 64 characters of any kind, which matches a hex SHA-256
-		// digest. The trim runs after this check, so surrounding spaces still count toward the 64.
-		if (documentHash.length() == 64) {
+		// digest. Surrounding spaces are trimmed before the check, as they are from the value.
+		if (documentHash.trim().length() == 64) {
 			documentHashXml += "<InputHash id=\"1" + "\" hashAlgorithm=\"SHA256\" docInfo=\"document for esign\">"
 					+ escapeXml(documentHash.trim()) + "</InputHash>";
 		} else {
 			return "Your provided hash is not correct, It should contain 64 alphanumeric characters";
 		}
 
-		// The documentHashXml field is shared by every call on this instance, so it is filled and
-		// cleared while holding the same lock.
-		synchronized (this) {
 			try {
 				// If txn value contains invalid characters then as a default process generate internal txn
 				String txnToUse;
@@ -50,8 +50,7 @@ public class EsignServiceForHashReqXml {
 				}
 				String internalTxn = txnToUse;
 
-				// This can never be true here, because the field was filled above, before the lock
-				// was taken.
+				// This can never be true here, because the field was filled above.
 				if (documentHashXml.isEmpty()) {
 					return "Document Hash is blank or space in it";
 				}
@@ -103,7 +102,7 @@ public class EsignServiceForHashReqXml {
 			esignXML += "</Docs>";
 			esignXML += "</Esign>";
 
-			// Signing is serialised per instance; failures leave the empty string returned.
+			// Signing is serialised per instance; a failure reaches the caller's catch.
 			synchronized (this) {
 				System.out.println("[" +EsignCommonFuntion.generateTimeStampForLog()
 						+"] : Request xml using hash signing in process..");
@@ -112,6 +111,7 @@ public class EsignServiceForHashReqXml {
 			}
 		} catch (Exception e) {
 			System.out.println("Esign XML genration error is:" + e + "error :" + e.getMessage());
+			throw e;
 		}
 		return NewEsignXML;
 	}

@@ -320,6 +320,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 			System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] : creating visible signature for stamping.");
 		
 			PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(document, image, pageNumToStamp);
+			image.close();
 			
 	        // Setting the co-ordinates of signature
 			
@@ -347,9 +348,12 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 	        	finalMessage = "Exception in pdf visible signature properties:-"+e.getMessage();
 	        	e.printStackTrace();
 	        	System.out.println("Inside geteSignRequestXml -- Error occured during Singature box creation ---- "+e.getMessage());
+	        	document.close();
+	        	fos.close();
 	        	return e.getMessage();
 			}
 	        
+			TreeMap<String, String> requestDocHashMap = null;
 			synchronized (this) 
 			{	
 			SaveIncrementalSignObject saveIncrementalObj = new SaveIncrementalSignObject();
@@ -371,6 +375,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 				e.printStackTrace();
 				return e.getMessage();
 			}			
+			requestDocHashMap = docHashMap;
 		}
 			
 			
@@ -406,7 +411,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 			
 			if(aspId!=null && !aspId.isEmpty())
 			{
-				String esignRequestXml = new GenrateXMLController().prepareUnsignedRequestXmlUsingHash(aadhaar,aspId.trim(),authMode,responseUrl.trim(),internalTxn.trim(),docHashMap,respSigType);
+				String esignRequestXml = new GenrateXMLController().prepareUnsignedRequestXmlUsingHash(aadhaar,aspId.trim(),authMode,responseUrl.trim(),internalTxn.trim(),requestDocHashMap,respSigType);
 				
 				// copying esign request xml, calling eSignRequest Xml gerneration method
 				
@@ -553,7 +558,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 		 * 
 		 */
 	
-		public static synchronized void saveIncrementalForHash(SaveIncrementalSignObject threadSaveIncrementalObj)
+		public static synchronized void saveIncrementalForHash(SaveIncrementalSignObject threadSaveIncrementalObj) throws IOException
 		{
 			System.out.println("-------Inside saveIncrementalForHash--------");
 			PDDocument document=null;
@@ -580,6 +585,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 			catch (IOException e) 
 			{				
 				e.printStackTrace();
+				throw e;
 			}
 		    finally
 			{
@@ -871,6 +877,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 			            PDRectangle rect = createStampRect(documentFinal, humanRect, actual_pageNumForStamp);					            	  
 			                	            
 			            PDVisibleSignDesigner signatureDesigner = new PDVisibleSignDesigner(documentFinal, image2, actual_pageNumForStamp);						    
+			            image2.close();
 			            signatureDesigner.xAxis(xCo_ordinates).yAxis(yCo_ordinates).zoom(-95.0f).signatureFieldName("signature");
 			            			            
 						visibleSignatureProp.signerName("name").signerLocation("location").signatureReason("Security").preferredSize(0).page(actual_pageNumForStamp - 1).visualSignEnabled(true).setPdVisibleSignature(signatureDesigner).buildSignature();
@@ -902,7 +909,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 						}
 						
 						
-						synchronized (this) 
+						synchronized (EsignServiceForUnsignedReqXml.class) 
 						{
 										
 						SaveIncrementalSignObject saveIncrementalSignObject = new SaveIncrementalSignObject();					
@@ -911,8 +918,9 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 						saveIncrementalSignObject.setPDDocumentFromFile(documentFinal);					
 				 		System.out.println("["+esignCommonFuntion.generateTimeStampForLog() +"] :Inside getSignOnPdf Method - Calling to the saveIncrementalForSign --------");	
 						PdfSigneture.clear();						
-					    PdfSigneture = l_PdfSigneture;
+					    PdfSigneture.putAll(l_PdfSigneture);
 						saveIncrementalForSign(saveIncrementalSignObject);
+						PdfSigneture.clear();
 						
 						}
 					}	         
@@ -928,7 +936,10 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 			        
 			        finally
 					{
-						PdfSigneture.clear();
+						synchronized (EsignServiceForUnsignedReqXml.class)
+						{
+							PdfSigneture.clear();
+						}
 				    	if (fos != null)
 				    	{
 				    		fos.flush();
@@ -946,7 +957,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 		 * 
 		 */
 		
-		public static synchronized void saveIncrementalForSign(SaveIncrementalSignObject p_SaveIncrementalObj)
+		public static synchronized void saveIncrementalForSign(SaveIncrementalSignObject p_SaveIncrementalObj) throws IOException
 		{
 			System.out.println("--------Inside saveIncrementalForSign -----");
 			PDDocument documentFinal=null;
@@ -963,6 +974,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 			{
 				System.out.println("--------Inside saveIncrementalForSign ----- Error "+e.getMessage());
 				e.printStackTrace();				
+				throw e;
 			}
 			finally{
 				try {
@@ -1144,6 +1156,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 				{	
 					System.out.println("encrypting pdf document");
 					e.printStackTrace();
+					throw e;
 				}		    
 			    
 			    if(pdfPassword!=null && !pdfPassword.trim().isEmpty())
