@@ -45,12 +45,12 @@ public class EsignServiceForHashReqXml {
                                               String signatureType) throws IOException {
         String requestXml = null;
         String txnId = new String();
+        synchronized (this) {
         DocHash = new String();
-        if (!isEqual(docData.length(), intConstants[0])) {
+        if (!isEqual(docData.trim().length(), intConstants[0])) {
             return EsignServiceForHashReqXml.lookupStrings[intConstants[4]];
         }
-        DocHash = new StringBuilder(String.valueOf(DocHash)).append(EsignServiceForHashReqXml.lookupStrings[intConstants[1]]).append(intConstants[2]).append(EsignServiceForHashReqXml.lookupStrings[intConstants[2]]).append(docData.trim()).append(EsignServiceForHashReqXml.lookupStrings[intConstants[3]]).toString();
-        synchronized (this) {
+        DocHash = new StringBuilder(String.valueOf(DocHash)).append(EsignServiceForHashReqXml.lookupStrings[intConstants[1]]).append(intConstants[2]).append(EsignServiceForHashReqXml.lookupStrings[intConstants[2]]).append(escapeXml(docData.trim())).append(EsignServiceForHashReqXml.lookupStrings[intConstants[3]]).toString();
             try {
                 txnId = prepareTransactionId(transactionId);
                 if (isZero(DocHash.isEmpty() ? 1 : 0)) {
@@ -165,7 +165,7 @@ public class EsignServiceForHashReqXml {
             } catch (Exception e) {
                 System.out.println(new StringBuilder(EsignServiceForHashReqXml.lookupStrings[intConstants[27]]).append(e).append(EsignServiceForHashReqXml.lookupStrings[intConstants[28]]).append(e.getMessage()).toString());
                 requestXml = EsignServiceForHashReqXml.lookupStrings[intConstants[29]];
-                return signedXml;
+                throw e;
             }
         } catch (Throwable t) {
             requestXml = EsignServiceForHashReqXml.lookupStrings[intConstants[30]];

@@ -90,17 +90,17 @@ public class EsignServiceForHashReqXml {
 			String txnId, String type) throws IOException {
 		String signResponse = null;
 		String txnId_temp=new String();
+		synchronized (this){
 		DocHash=new String();
 	
 			
-		if (signedXml.length() == 64 ) {
+		if (signedXml.trim().length() == 64 ) {
 			
 			DocHash=DocHash+ STRINGS[0]+1+STRINGS[1]+ escapeXml(signedXml.trim()) + STRINGS[2];
 		}else{
 			
 			return  STRINGS[3];
 		}
-		synchronized (this){
 		try {
 			txnId_temp=prepareTransactionId(txnId);
 

@@ -268,6 +268,10 @@ public class EsignApplication
 					catch (Exception e) 
 					{
 						 e.printStackTrace();
+						 if (br != null)
+						 {
+							 br.close();
+						 }
 					}
 					
 					try
@@ -296,7 +300,7 @@ public class EsignApplication
 					
 					for(int i=0;i<l_eSignResponse.getSignatures().getDocSignature().length;i++)
 					{
-						PdfSigneture.put(1, l_eSignResponse.getSignatures().getDocSignature()[i].getValue());
+						PdfSigneture.put(i + 1, l_eSignResponse.getSignatures().getDocSignature()[i].getValue());
 					}
 					
 					try

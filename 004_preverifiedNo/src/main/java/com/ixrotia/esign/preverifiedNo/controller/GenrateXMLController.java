@@ -58,6 +58,7 @@ public class GenrateXMLController {
             System.out.println("After calling sign() for signing xml");
         } catch (Exception e) {
             System.out.println("Esign XML genration error is:" + e + "error :" + e.getMessage());
+            throw e;
         }
         return NewEsignXML;
 

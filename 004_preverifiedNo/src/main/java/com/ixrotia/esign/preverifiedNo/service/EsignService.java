@@ -287,6 +287,7 @@ public class EsignService implements SignatureInterface {
 	        PDRectangle rect = EsignService.createSignatureRectangle(document, humanRect, actual_pageNumForStamp);
 	        
 			PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(document, image, actual_pageNumForStamp);
+			image.close();
 			visibleSig.xAxis(p_x_ordinates).yAxis(p_y_ordinates).zoom(z).signatureFieldName("signature");
 		    String value = "name";
 		    String value1 = "location";
@@ -319,7 +320,8 @@ public class EsignService implements SignatureInterface {
 			SaveIncrementalSignObject l_saveIncrementalObj;
 			// saveIncrementalForHash stores the file name and directory in static fields that
 			// sign() reads. The call must happen while those fields are set and before docHashMap
-			// is read below.
+			// is read below, so the map is taken while the lock is held.
+			TreeMap<String, String> l_docHashMap = null;
 			synchronized (this)
 			{
 				l_saveIncrementalObj = new SaveIncrementalSignObject();
@@ -335,7 +337,9 @@ public class EsignService implements SignatureInterface {
 				{
 					System.out.println("Exception in calling sign() method:");
 					e.printStackTrace();
+					throw e;
 				}
+				l_docHashMap = docHashMap;
 			}
 			System.out.println("Inside geteSignRequestXml -- txt document path  ---- "+l_pdfAbsolutePath+l_slash+l_pdfName.substring(0, l_pdfName.lastIndexOf("."))+DOCUMENT_ID+"]");
 			// These side files ("_documentIds.txt" and "_calTimeStamp.txt", one entry per line)
@@ -358,7 +362,7 @@ public class EsignService implements SignatureInterface {
 				// docHashMap must already hold the InputHash entry produced by sign() during
 				// saveIncrementalForHash.
 				String txn = EsignCommonFuntion.generateTXN();
-				String l_docInfo = new GenrateXMLController().genrateEsignDocXML(p_aadhaar.trim(), p_aspId.trim(), p_authMode, p_responseUrl.trim(), txn.trim(), p_p12CertificatePath.trim(), p_p12CertiPwd.trim(), docHashMap, p_alias.trim());
+				String l_docInfo = new GenrateXMLController().genrateEsignDocXML(p_aadhaar.trim(), p_aspId.trim(), p_authMode, p_responseUrl.trim(), txn.trim(), p_p12CertificatePath.trim(), p_p12CertiPwd.trim(), l_docHashMap, p_alias.trim());
 				return l_docInfo;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -441,7 +445,7 @@ public class EsignService implements SignatureInterface {
         return pdfBytes;
 	}
 	/*Static method to save incremental information for HASH Document*/
-	public static synchronized void saveIncrementalForHash(SaveIncrementalSignObject p_SaveIncrementalObj)
+	public static synchronized void saveIncrementalForHash(SaveIncrementalSignObject p_SaveIncrementalObj) throws IOException
 	{
 		System.out.println("-------Inside saveIncrementalForHash--------");
 		PDDocument documentFinal = null;
@@ -465,6 +469,7 @@ public class EsignService implements SignatureInterface {
 			System.out.println("after documentFinal calling");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}finally {
 			try {
 				signedPaths = null;
@@ -629,6 +634,7 @@ public class EsignService implements SignatureInterface {
 		        PDRectangle rect = EsignService.createSignatureRectangle(documentFinal, humanRect, actual_pageNumForStamp);
 		        
 				PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(documentFinal, image2, actual_pageNumForStamp);
+				image2.close();
 				visibleSig.xAxis(x_ordinates).yAxis(y_ordinates).zoom(z).signatureFieldName("signature");
 			    String value = "name";
 			    String value1 = "location";
@@ -657,7 +663,7 @@ public class EsignService implements SignatureInterface {
 		    		throw exc;
 		    	}
 				
-				synchronized (this) {
+				synchronized (EsignService.class) {
 					SaveIncrementalSignObject l_saveIncrementalSignObject = new SaveIncrementalSignObject();
 					l_saveIncrementalSignObject.setFos(fos);
 					l_saveIncrementalSignObject.setPDDocumentFromFile(documentFinal);
@@ -665,10 +671,11 @@ public class EsignService implements SignatureInterface {
 					/*sign() returns the supplied signature bytes while saving*/
 					PdfSigneture.clear();
 					
-					PdfSigneture = l_PdfSigneture;
-					// Runs in a static synchronized method so it cannot interleave with another
-					// thread's save that depends on the static fields.
+					PdfSigneture.putAll(l_PdfSigneture);
+					// Runs under the class lock, as the hash pass does, so no other save sees the
+					// signature before the shared map is emptied again.
 					saveIncrementalForSign(l_saveIncrementalSignObject);
+					PdfSigneture.clear();
 				}
 	    	
 	    	}
@@ -678,11 +685,13 @@ public class EsignService implements SignatureInterface {
 			System.out.println("Inside getSignOnPdf method -- Exception block"+e.getMessage());
 			throw e;
 		}finally {
-			PdfSigneture.clear();
+			synchronized (EsignService.class) {
+				PdfSigneture.clear();
+			}
 		}
     }
     /*Synchronized static method to sign on pdf document*/
-    public static synchronized void saveIncrementalForSign(SaveIncrementalSignObject p_SaveIncrementalObj)
+    public static synchronized void saveIncrementalForSign(SaveIncrementalSignObject p_SaveIncrementalObj) throws IOException
     {
     	System.out.println("--------Inside saveIncrementalForSign -----");
     	PDDocument documentFinal = null;
@@ -693,6 +702,7 @@ public class EsignService implements SignatureInterface {
     	{
     		System.out.println("--------Inside saveIncrementalForSign ----- Error "+e.getMessage());
     		e.printStackTrace();
+    		throw e;
     	} finally {
     		try {
 				documentFinal.close();
@@ -839,14 +849,14 @@ public class EsignService implements SignatureInterface {
 		PDDocument doc = null;
 		try
 		{
-			// If loading fails, the exception is only logged, and doc stays null for the calls
-			// below.
+			// If loading fails, the exception is logged and thrown to the caller.
 			doc = PDDocument.load(new File(p_pdfServerPath));
 		}
 		catch(IOException l_io)
 		{
 			System.out.println("encrypting pdf document");
 			l_io.printStackTrace();
+			throw l_io;
 		}
 		if(p_pdfPassword != null && !p_pdfPassword.trim().isEmpty())
 		{

@@ -322,6 +322,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
             System.out.println("[" + EsignCommonFuntion.generateTimeStampForLog()
                     + "] : creating visible signature for stamping.");
             PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(doc, tickImage, pageNumToStamp);
+            tickImage.close();
             visibleSig.xAxis(xCo_ordinates) /* CO-ORDINATE X */
                 .yAxis(yCo_ordinates) // CO-ORDINATE Y
                 .zoom(100).signatureFieldName("signature");
@@ -356,6 +357,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
                 return e1.getMessage();
             }
             SaveIncrementalSignObject saveIncrementalObj = null;
+            TreeMap<String, String> requestDocHashMap = null;
             // saveIncrementalForHash is static synchronized and uses static fields, so concurrent
             // calls are serialised on the class lock as well.
             synchronized (this) {
@@ -378,6 +380,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
                     e.printStackTrace();
                     return e.getMessage();
                 }
+                requestDocHashMap = docHashMap;
             }
             
             System.out.println("Inside "+"geteSignRequestXml"+" --- txt document path  ---: " + 
@@ -415,7 +418,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
                     if (aspId != null && !aspId.isEmpty()) {
                         unsignedXml = new GenrateXMLController()
                                 .prepareUnsignedRequestXmlUsingHash(aadhaar, aspId.trim(),
-                                		authMode, responseUrl.trim(), internalTxn.trim(), docHashMap, respSigType);
+                                		authMode, responseUrl.trim(), internalTxn.trim(), requestDocHashMap, respSigType);
                         System.out.println("[" + EsignCommonFuntion.generateTimeStampForLog()
                                 + "] : Request xml generated succsfully");
                     } else {
@@ -532,7 +535,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
      * @param threadSaveIncrementalObj pdf name, temp path, document object {@link PDDocument} and fos for FileOutputStream
      *         
      */ 
-    public synchronized static void saveIncrementalForHash(final SaveIncrementalSignObject threadSaveIncrementalObj) 
+    public synchronized static void saveIncrementalForHash(final SaveIncrementalSignObject threadSaveIncrementalObj) throws IOException
     { 
         System.out.println("-------Inside saveIncrementalForHash--------");
         PDDocument doc = null; 
@@ -567,6 +570,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
         catch (IOException e) 
         { 
            e.printStackTrace();
+           throw e;
         }finally{ 
             try 
             { 
@@ -754,6 +758,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
             Rectangle2D humanRect = new Rectangle2D.Float(xCo_ordinates, yCo_ordinates, signatureWidth, signatureHeight);
             PDRectangle rect = createSignatureRect(dDocumentFinal, humanRect,actual_pageNumForStamp);
             PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(dDocumentFinal,tickImage, actual_pageNumForStamp);
+            tickImage.close();
             visibleSig.xAxis(xCo_ordinates) /* CO-ORDINATE X */
                 .yAxis(yCo_ordinates) // CO-ORDINATE Y
                 .zoom(-95).signatureFieldName("signature");
@@ -787,17 +792,18 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
                 throw e;
             }
             SaveIncrementalSignObject saveIncrementalSignObject = null;
-            synchronized (this) {
+            synchronized (EsignServiceForUnsignedReqXml.class) {
                 saveIncrementalSignObject = new SaveIncrementalSignObject();
                 saveIncrementalSignObject.setFos(fos);
                 saveIncrementalSignObject.setPDDocumentFromFile(dDocumentFinal);
                 System.out.println(" Inside getSignOnPdf Method - Calling to the saveIncrementalForSign --------");
-                // The incoming map is installed as the shared signature map just before saving, so
-                // sign() returns those bytes on this pass; both steps run under the same instance
-                // lock.
+                // The incoming signature is copied into the shared signature map just before
+                // saving, so sign() returns those bytes on this pass; the map is emptied again
+                // before the class lock, which the hash pass also takes, is released.
                 PdfSigneture.clear();
-                PdfSigneture = l_PdfSigneture;
+                PdfSigneture.putAll(l_PdfSigneture);
                 saveIncrementalForSign(saveIncrementalSignObject);
+                PdfSigneture.clear();
             }
         }
         } catch (Exception e) {
@@ -807,7 +813,9 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
         }finally{
             // Always emptied afterwards so a later hash request does not pick up this signature in
             // sign().
-            PdfSigneture.clear();
+            synchronized (EsignServiceForUnsignedReqXml.class) {
+                PdfSigneture.clear();
+            }
             inputWorkingPDFPath = null;
             if(fos != null){
                fos.flush();
@@ -829,7 +837,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
     * @param p_SaveIncrementalObj document object {@link PDDocument} including fos for FileOutputStream
     *         
     */ 
-   public synchronized static void saveIncrementalForSign(final SaveIncrementalSignObject p_SaveIncrementalObj) 
+   public synchronized static void saveIncrementalForSign(final SaveIncrementalSignObject p_SaveIncrementalObj) throws IOException
    { 
        EsignCommonFuntion p_commFun = new EsignCommonFuntion();
        System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :--------Inside saveIncrementalForSign -----");
@@ -842,6 +850,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
        { 
            System.out.println("--------Inside saveIncrementalForSign ----- Error "+e.getMessage());
            e.printStackTrace();
+           throw e;
        }finally{ 
            try 
            { 
@@ -997,6 +1006,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
                   
                   ByteArrayOutputStream baos = new ByteArrayOutputStream();
                   srcDoc2.save(baos);
+                  srcDoc2.close();
                   return new ByteArrayInputStream(baos.toByteArray());
               }
               catch (Exception e)
@@ -1021,14 +1031,14 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
        PDDocument doc = null;
        try
        {
-           // If loading fails, doc stays null and protect or save below throws
-           // NullPointerException.
+           // If loading fails, the exception is logged and thrown to the caller.
            doc = PDDocument.load(new File(pdfServerPath));
        }
        catch (IOException e)
        {
            System.out.println("encrypting pdf document");
            e.printStackTrace();
+           throw e;
        }
        // Printing is disabled, and the same password is used as both owner and user password with
        // a 128-bit key.
