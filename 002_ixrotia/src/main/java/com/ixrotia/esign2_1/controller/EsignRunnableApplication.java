@@ -99,10 +99,10 @@ public class EsignRunnableApplication {
 					e.printStackTrace();
 					
 				} finally {
-					// If the PrintWriter constructor threw, ot is still null here and close()
-					// throws a NullPointerException from the finally block, skipping the request
-					// generation below.
-					ot.close();
+					// If the PrintWriter constructor threw, ot is still null here.
+					if (ot != null) {
+						ot.close();
+					}
 				}
 				
 				String req="";
@@ -139,11 +139,13 @@ public class EsignRunnableApplication {
 					e.printStackTrace();
 					
 				} finally {
-					// If getEsignRequestXml throws, neither writer has been opened and these
-					// close() calls throw a NullPointerException that replaces the original
-					// exception.
-					outwriter.close();
-					outwriter1.close();
+					// If getEsignRequestXml throws, neither writer has been opened.
+					if (outwriter != null) {
+						outwriter.close();
+					}
+					if (outwriter1 != null) {
+						outwriter1.close();
+					}
 				}
 				
 				}catch(Exception e){
@@ -295,11 +297,17 @@ public class EsignRunnableApplication {
 						e.printStackTrace();
 					
 					} finally {
-						outwriter.close();
-						outwriter1.close();
+						if (outwriter != null) {
+							outwriter.close();
+						}
+						if (outwriter1 != null) {
+							outwriter1.close();
+						}
 						// bufferedReader was already closed after reading. If opening the response
-						// file failed, it is null here and close() throws from the finally block.
-						bufferedReader.close();
+						// file failed, it is null here.
+						if (bufferedReader != null) {
+							bufferedReader.close();
+						}
 					}
 				}catch(Exception e){
 					err_log="Error in generating response xml:"+e.getMessage();	
@@ -345,7 +353,9 @@ public class EsignRunnableApplication {
 						e.printStackTrace();
 
 					} finally {
-						ot.close();
+						if (ot != null) {
+							ot.close();
+						}
 					}
 					PrintWriter outwriter=null;
 				PrintWriter outwriter1=null;		
@@ -378,8 +388,12 @@ public class EsignRunnableApplication {
 					e.printStackTrace();
 					
 				} finally {
-					outwriter.close();
-					outwriter1.close();
+					if (outwriter != null) {
+						outwriter.close();
+					}
+					if (outwriter1 != null) {
+						outwriter1.close();
+					}
 				}
 				}catch(Exception e){
 					err_log="Error in generating unsigned eSign xml:"+e.getMessage();		
@@ -417,7 +431,9 @@ public class EsignRunnableApplication {
 						e.printStackTrace();
 
 					} finally {
-						ot.close();
+						if (ot != null) {
+							ot.close();
+						}
 					}
 					PrintWriter outwriter=null;
 				PrintWriter outwriter1=null;	
@@ -445,8 +461,12 @@ public class EsignRunnableApplication {
 					e.printStackTrace();
 					
 				} finally {
-					outwriter.close();
-					outwriter1.close();
+					if (outwriter != null) {
+						outwriter.close();
+					}
+					if (outwriter1 != null) {
+						outwriter1.close();
+					}
 				}}catch(Exception e){
 					err_log="Error in generating request xml:"+e.getMessage();		
 					e.printStackTrace();
@@ -490,7 +510,9 @@ public class EsignRunnableApplication {
 						e.printStackTrace();
 
 					} finally {
-						ot.close();
+						if (ot != null) {
+							ot.close();
+						}
 					}
 					PrintWriter outwriter=null;
 				PrintWriter outwriter1=null;	
@@ -518,8 +540,12 @@ public class EsignRunnableApplication {
 					e.printStackTrace();
 					
 				} finally {
-					outwriter.close();
-					outwriter1.close();
+					if (outwriter != null) {
+						outwriter.close();
+					}
+					if (outwriter1 != null) {
+						outwriter1.close();
+					}
 				}}catch(Exception e){
 					err_log="Error in generating request xml:"+e.getMessage();		
 					e.printStackTrace();
