@@ -100,6 +100,29 @@ class EsignApplicationTest {
 	}
 
 	@Test
+	void mode2EmbedsFirstOfSeveralSignatures() throws Exception {
+		File pdf = deedAfterMode1("");
+		File response = EsignTestFiles.response(dir, "deed");
+		write(dir, response.getName(), read(response).replace("</DocSignature>",
+				"</DocSignature><DocSignature id=\"2\" sigHashAlgorithm=\"SHA256\">AAAA</DocSignature>"));
+
+		assertEquals("Signature inserted successfully", mode2(response, pdf, ""));
+		assertSignedPdf(new File(output, "deed_signedFinal.pdf"), "");
+	}
+
+	@Test
+	void mode2ReportsFailureAndKeepsSidecarFiles() throws Exception {
+		File pdf = deedAfterMode1("");
+		byte[] tooLarge = new byte[10000];
+		File response = write(dir, "response.txt", "<EsignResp status=\"1\"><Signatures><DocSignature id=\"1\">"
+				+ java.util.Base64.getEncoder().encodeToString(tooLarge) + "</DocSignature></Signatures></EsignResp>");
+
+		assertTrue(mode2(new File(dir, "missing.txt"), pdf, "").startsWith("Error occure because of :"));
+		assertTrue(mode2(response, pdf, "").startsWith("Error occure because of :"));
+		assertTrue(new File(dir, "deed_documentIds.txt").exists());
+	}
+
+	@Test
 	void mode2RefusesResponseWithoutSuccessStatus() throws Exception {
 		File pdf = deedAfterMode1("");
 		File response = write(dir, "response.txt",
@@ -109,6 +132,19 @@ class EsignApplicationTest {
 				mode2(response, pdf, ""));
 		assertArrayEquals(new String[0], output.list());
 		assertTrue(new File(dir, "deed_documentIds.txt").exists());
+	}
+
+	@Test
+	void mode1And5ReportWrongKeyPassword() throws Exception {
+		String mode1 = application.getEsignRequestXml("", EsignTestFiles.pdf(dir, "contract").getPath(), "ASP-7", "1",
+				URL, keyStore.getPath(), "wrong", stamp.getPath(), 0, ALIAS, 1, "Signer", "Pune", "Agreement", 50, 50,
+				150, 60, "", "txn-1");
+		File hashFile = write(dir, "hash.txt", HASH);
+		String mode5 = application.generateEsignRequestXmlUsingHash("", hashFile.getPath(), "ASP-7", "1", URL,
+				keyStore.getPath(), "wrong", ALIAS, "txn-5", "pkcs7");
+
+		assertEquals("Error while digitally signing the XML document", mode1);
+		assertTrue(mode5.contains("Error while digitally signing the XML document"), mode5);
 	}
 
 	@Test
@@ -145,6 +181,41 @@ class EsignApplicationTest {
 				"wrong", ALIAS);
 
 		assertEquals("Error while digitally signing the XML document", result);
+	}
+
+	@Test
+	void mode4ReportsKeyStoreThatCannotSign() throws Exception {
+		File unsigned = write(dir, "request.txt", "<Esign ver=\"2.1\" txn=\"txn-4\"><Docs></Docs></Esign>");
+
+		String missing = application.signRequestXmlUsingPrivateCertificate(unsigned.getPath(),
+				new File(dir, "missing.p12").getPath(), PASSWORD, ALIAS);
+		String ecKey = application.signRequestXmlUsingPrivateCertificate(unsigned.getPath(),
+				EsignTestFiles.ecKeyStore(dir).getPath(), PASSWORD, ALIAS);
+
+		assertTrue(missing.contains("missing.p12"), missing);
+		assertEquals("Error while digitally signing the XML document", ecKey);
+	}
+
+	@Test
+	void mode4And5ReportMissingInputFile() throws Exception {
+		String missing = new File(dir, "missing.txt").getPath();
+
+		assertTrue(application.signRequestXmlUsingPrivateCertificate(missing, keyStore.getPath(), PASSWORD, ALIAS)
+				.startsWith("Error occure because of :"));
+		assertTrue(application.generateEsignRequestXmlUsingHash("", missing, "ASP-7", "1", URL, keyStore.getPath(),
+				PASSWORD, ALIAS, "txn-5", "pkcs7").startsWith("Error occure because of :"));
+	}
+
+	@Test
+	void mode5StampsRequestWithTimeMovedBack55Seconds() throws Exception {
+		while (java.time.LocalTime.now().getSecond() >= 50) {
+			Thread.sleep(200);
+		}
+		java.time.LocalDateTime now = java.time.LocalDateTime.now();
+
+		java.time.LocalDateTime stamp = java.time.LocalDateTime.parse(verifiedXml(mode5(HASH, "txn-5")).getAttribute("ts"));
+
+		assertTrue(stamp.isAfter(now.minusSeconds(60)) && stamp.isBefore(now.minusSeconds(50)), stamp + " at " + now);
 	}
 
 	@Test

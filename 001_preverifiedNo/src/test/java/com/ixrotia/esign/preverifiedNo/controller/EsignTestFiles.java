@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -72,10 +73,28 @@ public class EsignTestFiles {
 	}
 
 	public static File keyStore(File dir) throws Exception {
+		return keyStore(dir, "asp.p12", KEYS.getPrivate(), CERTIFICATE);
+	}
+
+	/** A key store whose key is an EC key, which the request's rsa-sha1 signature cannot use */
+	public static File ecKeyStore(File dir) throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+		generator.initialize(256);
+		KeyPair keys = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=Test ASP EC");
+		long now = System.currentTimeMillis();
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+				name, BigInteger.ONE, new Date(now - 60000), new Date(now + 86400000L), name, keys.getPublic())
+						.build(new JcaContentSignerBuilder("SHA256withECDSA").build(keys.getPrivate())));
+		return keyStore(dir, "asp-ec.p12", keys.getPrivate(), certificate);
+	}
+
+	private static File keyStore(File dir, String fileName, PrivateKey key, X509Certificate certificate)
+			throws Exception {
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		store.load(null, null);
-		store.setKeyEntry(ALIAS, KEYS.getPrivate(), PASSWORD.toCharArray(), new Certificate[] { CERTIFICATE });
-		File file = new File(dir, "asp.p12");
+		store.setKeyEntry(ALIAS, key, PASSWORD.toCharArray(), new Certificate[] { certificate });
+		File file = new File(dir, fileName);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			store.store(out, PASSWORD.toCharArray());
 		}
