@@ -12,6 +12,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.util.Base64;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -115,7 +118,7 @@ class EsignApplicationTest {
 		File pdf = deedAfterMode1("");
 		byte[] tooLarge = new byte[10000];
 		File response = write(dir, "response.txt", "<EsignResp status=\"1\"><Signatures><DocSignature id=\"1\">"
-				+ java.util.Base64.getEncoder().encodeToString(tooLarge) + "</DocSignature></Signatures></EsignResp>");
+				+ Base64.getEncoder().encodeToString(tooLarge) + "</DocSignature></Signatures></EsignResp>");
 
 		assertTrue(mode2(new File(dir, "missing.txt"), pdf, "").startsWith("Error occure because of :"));
 		assertTrue(mode2(response, pdf, "").startsWith("Error occure because of :"));
@@ -208,12 +211,12 @@ class EsignApplicationTest {
 
 	@Test
 	void mode5StampsRequestWithTimeMovedBack55Seconds() throws Exception {
-		while (java.time.LocalTime.now().getSecond() >= 50) {
+		while (LocalTime.now().getSecond() >= 50) {
 			Thread.sleep(200);
 		}
-		java.time.LocalDateTime now = java.time.LocalDateTime.now();
+		LocalDateTime now = LocalDateTime.now();
 
-		java.time.LocalDateTime stamp = java.time.LocalDateTime.parse(verifiedXml(mode5(HASH, "txn-5")).getAttribute("ts"));
+		LocalDateTime stamp = LocalDateTime.parse(verifiedXml(mode5(HASH, "txn-5")).getAttribute("ts"));
 
 		assertTrue(stamp.isAfter(now.minusSeconds(60)) && stamp.isBefore(now.minusSeconds(50)), stamp + " at " + now);
 	}
