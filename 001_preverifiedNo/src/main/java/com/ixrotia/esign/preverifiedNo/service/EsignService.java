@@ -103,14 +103,12 @@ public class EsignService implements SignatureInterface  {
 			String p_aspId,String p_authMode,String p_responseUrl,String p_p12CertificatePath, String p_p12CertiPwd,
 			String p_tickImagePath,int applyTimeDelay,String p_Alias,int p_pageNumberToInsertStamp,String p_name, String p_location,String p_reasonForSign, 
 			int p_xCo_ordinates,int p_yCo_ordinates,int p_signatureWidth,int p_signatureHeight,String p_pdfPassword, String p_txn)  throws Exception {
-		EsignCommonFuntion l_esignCommanFunctionOb = new EsignCommonFuntion();
 		String l_slash = new String();
 		String pdfName		= new String();
 		String finalMSG		= new String();
 		List<Long> docIds = new ArrayList<Long>();
 		List<String> ls_calTimeStamp = new ArrayList<String>();
 		Map<String,String> mapObjectForProcessing = new ConcurrentHashMap<String,String>();
-		String outputFilePathToStore = new String();
 		FileOutputStream fos = null;
         String nameToShowInSignature		= p_name;
 		String locationToShowInSignature 	= p_location;
@@ -126,7 +124,7 @@ public class EsignService implements SignatureInterface  {
 		}
 		
 		int pageNumToStamp	=	1;
-		String originalPDFPath = new String(p_pdfReadServerPath.trim());
+		String originalPDFPath = p_pdfReadServerPath.trim();
 		File inputPdFile=null;
 		
 		try{
@@ -162,7 +160,6 @@ public class EsignService implements SignatureInterface  {
 		}
 		
 		
-		File file = null;
 		String pdfAbsolutePath = new String();
 		String inputWorkingPDFPath = new String();
 		
@@ -174,7 +171,6 @@ public class EsignService implements SignatureInterface  {
 			pdfAbsolutePath	= originalPDFPath.substring(0, originalPDFPath.lastIndexOf(l_slash));
 			if(isPasswordPresent){
 				inputWorkingPDFPath=encryptPdf(originalPDFPath,pdfAbsolutePath+l_slash, ls_pdfPassword, pdfOriginalName);
-				inputWorkingPDFPath=new String(inputWorkingPDFPath);
 				}else{
 				inputWorkingPDFPath=originalPDFPath;
 				}
@@ -196,10 +192,10 @@ public class EsignService implements SignatureInterface  {
 		} else {
 			System.out.println("Empty or blank: Calling internal txn");
 			/** Generate the internal transaction ID */
-			txn = l_esignCommanFunctionOb.generateTXN();
+			txn = EsignCommonFuntion.generateTXN();
 		}
 		PDDocument document = null;
-		FileInputStream textStream = null;
+		FileInputStream tickImageStream = null;
 		PrintWriter writer =null;
 		try {			
 			System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() +
@@ -214,7 +210,7 @@ public class EsignService implements SignatureInterface  {
 			mapObjectForProcessing.put(inputWorkingPDFPath, pdfAbsolutePath.trim());
 
 			if(p_tickImagePath!=null){
-				textStream = new FileInputStream(p_tickImagePath);
+				tickImageStream = new FileInputStream(p_tickImagePath);
 			}
 			System.out.println("Output file Path = ["+pdfAbsolutePath+l_slash+pdfName.substring(0,pdfName.lastIndexOf("."))+" ]");
 			//create PDF doc from the input file
@@ -246,7 +242,7 @@ public class EsignService implements SignatureInterface  {
 			// becomes 10:15:30.000, and applyTimeDelay minutes are added after that. The
 			// seconds-precision string is what gets stored, so the signing pass can rebuild
 			// exactly the same sign date.
-			String timeStamp 	= new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime());
+			String timeStamp 	= simpleDate.format(Calendar.getInstance().getTime());
 			try{
 				cal.setTime(simpleDate.parse(timeStamp));
 				/** applyTimeDelay is added here in minutes **/
@@ -273,11 +269,10 @@ public class EsignService implements SignatureInterface  {
 				System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() +"] : [Else part-Provided Page No exceed pdf Page No] Inserting stamp on the following page number:"+1);
 			}
 			
-			InputStream imageInputStream = null;
 			Rectangle2D.Float humanRect = new Rectangle2D.Float(p_xCo_ordinates,p_yCo_ordinates,p_signatureWidth,p_signatureHeight);
 			PDRectangle rect = createSignatureRect(document, humanRect,pageNumToStamp);
 			System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() +"] : creating visible signature for stamping.");
-		    PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(document, textStream, pageNumToStamp);
+		    PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(document, tickImageStream, pageNumToStamp);
 		    visibleSig.xAxis(p_xCo_ordinates).yAxis(p_yCo_ordinates).zoom(100.0F).signatureFieldName("signature");
 			signatureProperties.signerName("name").signerLocation("location")
 			.signatureReason("Security").preferredSize(0).page(pageNumToStamp-1)
@@ -323,7 +318,7 @@ public class EsignService implements SignatureInterface  {
 					saveIncrementalForHash(mapObject);
 				}catch(Exception e){
 					
-					finalMSG="Exception in Generating hash using saveIncrmental:-"+e.getMessage();;
+					finalMSG="Exception in Generating hash using saveIncrmental:-"+e.getMessage();
 					System.out.println("Exception in calling sign() method:");
 					e.printStackTrace();
 					return e.getMessage();
@@ -407,8 +402,8 @@ public class EsignService implements SignatureInterface  {
 			if(document!=null){
 			document.close();	
 			}
-			if(textStream!=null){
-			textStream.close();
+			if(tickImageStream!=null){
+			tickImageStream.close();
 			}
 			System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() +"] : geteSignRequestXml() method Finally block excuted");
 		}
@@ -419,10 +414,9 @@ public class EsignService implements SignatureInterface  {
 		System.out.println("Sign() method starting...");
 		docHashMap = new TreeMap<String, String>();
 		String DIR_PATH=null;
-		String l_temp_pdfPathForSign =new String(); //finding base path of the PDF	
-		l_temp_pdfPathForSign	= pdfTempPathForSigning;
+		String l_temp_pdfPathForSign = pdfTempPathForSigning; //finding base path of the PDF
 		String l_temp_pdfNameForSign	= pdfNameForSigning;
-		byte[] DSS = null;
+		byte[] signatureBytes = null;
 		 // The OS name must equal "windows" exactly, ignoring case, to select the backslash
 		 // separator here.
 		 if(System.getProperty("os.name").equalsIgnoreCase("windows")){
@@ -433,18 +427,16 @@ public class EsignService implements SignatureInterface  {
 		if(PdfSigneture.get(1)!=null){
 			System.out.println("inside if sign() method");
 			System.out.println("size of the sign:"+PdfSigneture.get(1).length);
-			DSS = PdfSigneture.get(1);
+			signatureBytes = PdfSigneture.get(1);
 		}else{
 			System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() +"] :l_temp_pdfPathForSign ["+l_temp_pdfPathForSign+"] l_temp_pdfPathForSign:"+l_temp_pdfPathForSign);
-			InputStream ins_inp		= null;
 			OutputStream outputStream = null;
 			
-			ins_inp	= ins;
 			System.out.println("PDF Path in Sign Method For Sign= [" +l_temp_pdfPathForSign+ DIR_PATH+l_temp_pdfNameForSign.substring(0,l_temp_pdfNameForSign.lastIndexOf("."))+"_encryptTempSigned.pdf]");
 			outputStream = new FileOutputStream(
 			new File(l_temp_pdfPathForSign+DIR_PATH+l_temp_pdfNameForSign.substring(0,l_temp_pdfNameForSign.lastIndexOf("."))+"_encryptTempSigned.pdf"));
-			IOUtils.copy(ins_inp, outputStream);
-			ins_inp.close();
+			IOUtils.copy(ins, outputStream);
+			ins.close();
 			String PDFpath = l_temp_pdfPathForSign+DIR_PATH+l_temp_pdfNameForSign.substring(0,l_temp_pdfNameForSign.lastIndexOf("."))+"_encryptTempSigned.pdf"; 
 				try {
 					String dHash = HashGenerator.genaratePDFHash(PDFpath);
@@ -461,9 +453,9 @@ public class EsignService implements SignatureInterface  {
 					outputStream.close();
 				}
 				// placeholder content; the real signature is taken from PdfSigneture when getSignOnPdf signs
-			DSS = "sdsdf".getBytes();
+			signatureBytes = "sdsdf".getBytes();
 		}
-		return DSS;
+		return signatureBytes;
 	}
 	
 	/**
@@ -513,12 +505,12 @@ public class EsignService implements SignatureInterface  {
 	/**
 	 * The signing pass rebuilds the same signature dictionary as the hash pass, using the stored
 	 * document ID and timestamp at each index and the same page and rectangle. It then embeds the
-	 * signature from PdfSigneture1 under key 1. The output is <name>_signedFinal.pdf.
+	 * signature from responseSignatures under key 1. The output is <name>_signedFinal.pdf.
 	 */
-	public void getSignOnPdf(Map<Integer,byte[]> PdfSigneture1,List<Long> docIds,List<String> ls_calTimeStamp,String originalPdfReadServerPath,String p_tickImagePath,int applyTimeDelay,int p_pageNumberToInsertStamp,String p_name, String p_location,String p_reasonForSign, int p_xCo_ordinates,int p_yCo_ordinates,int p_signatureWidth,int p_signatureHeight,String p_pdfPassword,String internal_outputFinalPdfPath) throws Exception {
+	public void getSignOnPdf(Map<Integer,byte[]> responseSignatures,List<Long> docIds,List<String> ls_calTimeStamp,String originalPdfReadServerPath,String p_tickImagePath,int applyTimeDelay,int p_pageNumberToInsertStamp,String p_name, String p_location,String p_reasonForSign, int p_xCo_ordinates,int p_yCo_ordinates,int p_signatureWidth,int p_signatureHeight,String p_pdfPassword,String internal_outputFinalPdfPath) throws Exception {
    
        	String l_slash = new String();
-		String originalPDFPath = new String(originalPdfReadServerPath.trim());
+		String originalPDFPath = originalPdfReadServerPath.trim();
 		try{
 			 if (originalPDFPath.contains("/")){
 				 l_slash = DIR_PATH_LINUX;
@@ -537,7 +529,6 @@ public class EsignService implements SignatureInterface  {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}	
-		String outputFilePathToStore = new String();
 		File file = null;
 		String pdfAbsolutePath = new String();
 		boolean isCorrectPDFOutputPath=false;
@@ -583,14 +574,10 @@ public class EsignService implements SignatureInterface  {
 
 			if(isPasswordPresent){
 				inputWorkingPDFPath=encryptPdf(originalPDFPath,pdfAbsolutePath1+l_slash, ls_pdfPassword, pdfOriginalName);
-				inputWorkingPDFPath=new String(inputWorkingPDFPath);
 					}else{
 				inputWorkingPDFPath=originalPDFPath;
 					}
 			}
-		Map<Integer, byte[]> l_PdfSigneture	= new TreeMap<Integer, byte[]>();
-		l_PdfSigneture	= PdfSigneture1;
-		String finalMSG= new String();
 		int actual_pageNumForStamp=1;
 		
 		// loading pdf for signing
@@ -601,7 +588,6 @@ public class EsignService implements SignatureInterface  {
         String nameToShowInSignature		= p_name;
 		String locationToShowInSignature 	= p_location;
 		String reasonForSignatureSign 		= p_reasonForSign;
-		EsignCommonFuntion espObj=new EsignCommonFuntion();
 		PDDocument documentFinal = null;
 		try {
 		   
@@ -613,9 +599,9 @@ public class EsignService implements SignatureInterface  {
 				 System.out.println("inside getSignOnMethod pdfFileName:"+pdfName);
 				documentFinal	= null;
 				PDSignature pdsignature = null;
-				FileInputStream textStream=null;
-				foo: for(int i=0;i<unSignedFilesList.size();i=i+1){
-					 textStream = new FileInputStream(p_tickImagePath);
+				FileInputStream tickImageStream=null;
+				for(int i=0;i<unSignedFilesList.size();i=i+1){
+					 tickImageStream = new FileInputStream(p_tickImagePath);
 					 String PDFpath = pdfAbsolutePath+l_slash+unSignedFilesList.get(i);
 					 System.out.println("Inside for PDFpath: "+PDFpath);
 					 pdfName =	unSignedFilesList.get(i).substring(0,unSignedFilesList.get(i).lastIndexOf("."))+"_signedFinal.pdf";
@@ -655,7 +641,7 @@ public class EsignService implements SignatureInterface  {
 					cal.add(Calendar.MINUTE, applyTimeDelay);
 	        		  
 					 pdsignature.setSignDate(cal);
-					 documentFinal.setDocumentId(docIds.get(i));;
+					 documentFinal.setDocumentId(docIds.get(i));
 	        		 String dateToShowInSignature = cal.getTime().toString();
 	        		 System.out.println("original time:" + l_simpleDateFormater.parse(timeStamp));
 	     			 System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() +"] :dateToShowInSignature:" + dateToShowInSignature);
@@ -667,11 +653,10 @@ public class EsignService implements SignatureInterface  {
 							System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() +"] :[Else part] Inserting stamp on the following page number:"+actual_pageNumForStamp);
 					 }
 					 
-					 InputStream imageInputStream = null;
 					 Rectangle2D.Float humanRect = new Rectangle2D.Float(p_xCo_ordinates,p_yCo_ordinates,p_signatureWidth,p_signatureHeight);
 					 PDRectangle rect = createSignatureRect(documentFinal, humanRect,actual_pageNumForStamp);
-					 PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(documentFinal, textStream, actual_pageNumForStamp);
-					 textStream.close();
+					 PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(documentFinal, tickImageStream, actual_pageNumForStamp);
+					 tickImageStream.close();
 					 visibleSig.xAxis(p_xCo_ordinates).yAxis(p_yCo_ordinates).zoom(-95.0F).signatureFieldName("signature");
                      visibleSignatureProp.signerName("name").signerLocation("location")
 						.signatureReason("Security").preferredSize(0).page(actual_pageNumForStamp-1)
@@ -699,16 +684,16 @@ public class EsignService implements SignatureInterface  {
 						 SaveIncrementalSignObject p_SaveIncrementalObj= new SaveIncrementalSignObject();
 						 p_SaveIncrementalObj.setFos(fos);
 						 p_SaveIncrementalObj.setPDDocumentFromFile(documentFinal);
-						 System.out.println("["+ espObj.generateTimeStampForLog() +"] :  Inside getSignOnPdf Method - Calling to the saveIncrementalForSign --------");
+						 System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() +"] :  Inside getSignOnPdf Method - Calling to the saveIncrementalForSign --------");
 						 // Copying in the caller's signature makes sign() find key 1 and return the
 						 // real signature rather than computing a hash. The class lock keeps any hash
 						 // pass out until the shared map is emptied again.
 						 PdfSigneture.clear();
-						 PdfSigneture.putAll(l_PdfSigneture);
+						 PdfSigneture.putAll(responseSignatures);
 						 saveIncrementalForSign(p_SaveIncrementalObj);
 						 PdfSigneture.clear();
 					 }
-				} //foo
+				}
 			} catch(Exception e){
 				e.printStackTrace();
 				System.out.println("Inside getSignOnPdf method -- Exception block"+e.getMessage());
@@ -734,7 +719,7 @@ public class EsignService implements SignatureInterface  {
 	 * closes the document. The stream is left for the caller to close.
 	 */
 	public static synchronized void saveIncrementalForSign(SaveIncrementalSignObject p_SaveIncrementalObj) throws IOException{
-		System.out.println("["+ new EsignCommonFuntion().generateTimeStampForLog() +"] :--------Inside saveIncrementalForSign -----");
+		System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() +"] :--------Inside saveIncrementalForSign -----");
 		PDDocument documentFinal=null;
 		try {
 			documentFinal	= p_SaveIncrementalObj.getPDDocumentFromFile();

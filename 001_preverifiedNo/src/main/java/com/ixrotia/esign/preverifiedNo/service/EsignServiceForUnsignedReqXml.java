@@ -74,7 +74,6 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 			int pageNumberToInsertStamp,String name,String location,String reasonForSign,int xCo_ordinates,int yCo_ordinates,
 			int signatureWidth,int signatureHeight,String pdfPassword,String txn,String respSignatureType) throws IOException, Exception
 	{		
-		  EsignCommonFuntion esignCommonFuntion = new EsignCommonFuntion();
 		  String pdfFileName = new String();
 		  String pdfAbsolutePath = "";
 		  List<Long> documentIds = new ArrayList<Long>();
@@ -100,7 +99,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 	    
        //checking pdf path is valid or not 
 	    
-	    String originalPDFPath = new String(pdfReadServerPath.trim());	    
+	    String originalPDFPath = pdfReadServerPath.trim();	    
 	    File pdfFile = null;
 	    
 	      
@@ -154,7 +153,6 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 		}
        	catch(Exception e)
 		{
-       		new StringBuilder("Exception in setting path:-").append(e.getMessage());
 			e.printStackTrace();
 			return e.getMessage();
 		}
@@ -174,7 +172,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
         if(isPasswordPresent)    
 		{	      	
         	encryptInputWorkingPdfPath = encryptPdf(originalPDFPath, saveEncryptedPdfInsFinalPdf, pdfPasswordForEncryption, pdfOriginalName);
-            inputWorkingPDFPath = new String(encryptInputWorkingPdfPath);
+            inputWorkingPDFPath = encryptInputWorkingPdfPath;
 		}	
         
         else
@@ -198,37 +196,34 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 			}
 		}		
 		
-		 String respSigType = respSigTypeValue;
-		 String txnInput = txn;
 		 String txnValue="";
 		 
 		 
 		// if txn is not blank, and not null and if it not have <, >, & special character then using it as a txn otherwise calling internal txn generation method 
 		
 		 
-		if(txn!=null && !txnInput.trim().isEmpty())
+		if(txn!=null && !txn.trim().isEmpty())
 		{
-			if(txnInput.contains("&") || txnInput.contains("<") || txnInput.contains(">"))
+			if(txn.contains("&") || txn.contains("<") || txn.contains(">"))
 			{
 				System.out.println("False: Calling internal txn");
-				txnValue = esignCommonFuntion.generateTXN();
+				txnValue = EsignCommonFuntion.generateTXN();
 			}			
 			else{
-				System.out.println("True: Calling ASP txn: "+txnInput);
-				txnValue = txnInput;					
+				System.out.println("True: Calling ASP txn: "+txn);
+				txnValue = txn;					
 			}					
 		}
 		
 		else{
 			System.out.println("Empty or blank: Calling internal txn");
-			txnValue = esignCommonFuntion.generateTXN();
+			txnValue = EsignCommonFuntion.generateTXN();
 		}
 		
-		String internalTxn = txnValue;		
         
 		try 
 		{	
-			System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] :Inside geteSignRequestXml Method - Input by user - inputWorkingPDFPath = [ "+inputWorkingPDFPath+" ]");
+			System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :Inside geteSignRequestXml Method - Input by user - inputWorkingPDFPath = [ "+inputWorkingPDFPath+" ]");
 			
 			pdfFileName = pdfFile.getName();
 			pdfAbsolutePath = inputWorkingPDFPath.substring(0,inputWorkingPDFPath.lastIndexOf(l_slash));
@@ -238,10 +233,10 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 			mapObjectForProcessing.put(inputWorkingPDFPath, pdfAbsolutePath.trim());
 			
 				
-			FileInputStream image = null;
+			FileInputStream tickImageStream = null;
 	        if(tickImagePath!= null)
 	        {
-		        image = new FileInputStream(tickImagePath);
+		        tickImageStream = new FileInputStream(tickImagePath);
 	        }	
 	     
 	             
@@ -255,7 +250,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 	        FileOutputStream fos = new FileOutputStream(outFile);
 	        PDDocument document = null;
 	        
-	        System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] : Loading pdf document in pdfbox");	       
+	        System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] : Loading pdf document in pdfbox");	       
 		    
 	        if(isPasswordPresent)
 		    {
@@ -286,7 +281,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 			}
 			String dateToShowInSignature = cal.getTime().toString();
 			System.out.println("Original Time:"+l_simpleDateFormater.parse(timeStamp));
-			System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] :DateToShowInSignature:" + dateToShowInSignature);		
+			System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :DateToShowInSignature:" + dateToShowInSignature);		
 			
 			
 			signature.setSignDate(cal);		
@@ -307,20 +302,20 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 	        {
 	        	pageNumToStamp = pageNumberToInsertStamp;
 	        	
-	        	System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] :[If part] Inserting stamp on the following page number:"+pageNumberToInsertStamp);
+	        	System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :[If part] Inserting stamp on the following page number:"+pageNumberToInsertStamp);
 	        }	        
 	        else
 	        {	        	
-	        	System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] :[Else part-Provided Page No exceed pdf Page No] Inserting stamp on the following page number:"+pageNumToStamp);
+	        	System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :[Else part-Provided Page No exceed pdf Page No] Inserting stamp on the following page number:"+pageNumToStamp);
 	        }	        
 				
 			Rectangle2D humanRect = new Rectangle2D.Float(xCo_ordinates, yCo_ordinates, signatureWidth, signatureHeight);
 	        PDRectangle rect = createStampRect(document, humanRect, pageNumToStamp);		
 			
-			System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] : creating visible signature for stamping.");
+			System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] : creating visible signature for stamping.");
 		
-			PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(document, image, pageNumToStamp);
-			image.close();
+			PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(document, tickImageStream, pageNumToStamp);
+			tickImageStream.close();
 			
 	        // Setting the co-ordinates of signature
 			
@@ -407,11 +402,11 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 		
 		try
 		{
-			System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] :Inside Service class calling gerenate request xml");	
+			System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :Inside Service class calling gerenate request xml");	
 			
 			if(aspId!=null && !aspId.isEmpty())
 			{
-				String esignRequestXml = new GenrateXMLController().prepareUnsignedRequestXmlUsingHash(aadhaar,aspId.trim(),authMode,responseUrl.trim(),internalTxn.trim(),requestDocHashMap,respSigType);
+				String esignRequestXml = new GenrateXMLController().prepareUnsignedRequestXmlUsingHash(aadhaar,aspId.trim(),authMode,responseUrl.trim(),txnValue.trim(),requestDocHashMap,respSigTypeValue);
 				
 				// copying esign request xml, calling eSignRequest Xml gerneration method
 				
@@ -427,7 +422,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 					e.printStackTrace();
 				}
                 
-				System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] : Request xml generated successfully.");	
+				System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] : Request xml generated successfully.");	
                 
 				// returning the request xml as response 
 				
@@ -482,7 +477,6 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 	{		
 		System.out.println("inside sign method in eauthSignPDF");		
 		docHashMap=new TreeMap<String, String>();						
-		byte[] input=null;
 		String dHash=null;
 		String PDFpath=null;
 		
@@ -513,13 +507,12 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 		else 
 		{			
 			System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :l_temp_pdfPathForSign ["+l_temp_pdfPathForSign+"] l_temp_pdfPathForSign:"+l_temp_pdfPathForSign);			
-			InputStream ins_inp=stream;
 			
 			System.out.println("PDF Path in Sign Method For Sign= [" +l_temp_pdfPathForSign+DIR_PATH+l_temp_pdfNameForSign.substring(0, l_temp_pdfNameForSign.lastIndexOf("."))+"_encryptTempSigned.pdf]");
 			
 			OutputStream outputStream = new FileOutputStream(new File(l_temp_pdfPathForSign+DIR_PATH+l_temp_pdfNameForSign.substring(0, l_temp_pdfNameForSign.lastIndexOf("."))+"_encryptTempSigned.pdf"));
-		    IOUtils.copy(ins_inp, outputStream);			
-			ins_inp.close();		    
+		    IOUtils.copy(stream, outputStream);			
+			stream.close();		    
 		   		    
 		    PDFpath= l_temp_pdfPathForSign+DIR_PATH+l_temp_pdfNameForSign.substring(0, l_temp_pdfNameForSign.lastIndexOf("."))+"_encryptTempSigned.pdf";		    
 		   
@@ -546,9 +539,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 		
 		// placeholder signature bytes; the document hash is kept in docHashMap
 		
-		input="sdsdf".getBytes();
-		
-		return input;
+		return "sdsdf".getBytes();
 		
 	}
 	
@@ -613,7 +604,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 		 */
 		
 		
-		public void getSignOnPdf(Map<Integer,byte[]> PdfSigneture1,List<Long> documentIds,List<String> calTimeStamp,String originalPdfReadServerPath,String tickImagePath,int serverTime,
+		public void getSignOnPdf(Map<Integer,byte[]> responseSignatures,List<Long> documentIds,List<String> calTimeStamp,String originalPdfReadServerPath,String tickImagePath,int serverTime,
 				int pageNumberToInsertStamp,String name,String location,String reasonForSign,int xCo_ordinates,int yCo_ordinates,
 				int signatureWidth,int signatureHeight,String pdfPassword,String internal_outputFinalPdfPath) throws Exception
 		{			
@@ -621,7 +612,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 		     String pdfAbsolutePath=null;
 		     
 		       String l_slash=new String();
-		       String  originalPDFPath = new String(originalPdfReadServerPath.trim());   
+		       String  originalPDFPath = originalPdfReadServerPath.trim();   
 		      
 		     try 
 		   	{		   		
@@ -666,15 +657,12 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 		     
 	        List<String> unSignedFilesList = new ArrayList<String>();
 
-		     Map<Integer,byte[]> l_PdfSigneture=new TreeMap<Integer, byte[]>();	 
-		     l_PdfSigneture = PdfSigneture1;	        			
 			 
 			 int actual_pageNumForStamp=1;
-			 FileInputStream image2=null;
+			 FileInputStream tickImageStream=null;
 			 
 		         File inFile=null;
-		         EsignCommonFuntion esignCommonFuntion = new EsignCommonFuntion();
-		         boolean isCorrectPDFOutputPath = false;
+			         boolean isCorrectPDFOutputPath = false;
 		         String aspOutputPdfServerPath = null;
 		         
 			     String pdfReadServerPath = originalPdfReadServerPath;	
@@ -759,7 +747,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 					if(isPasswordPresent)
 					{
 			    	String encryptInputWorkingPdfPath = encryptPdf(originalPDFPath, pdfAbsolutePathEncrypt+l_slash, pdfPasswordForEncryption, pdfOriginalName);
-			        pdfReadServerPathForEncrypt = new String(encryptInputWorkingPdfPath);
+			        pdfReadServerPathForEncrypt = encryptInputWorkingPdfPath;
 			        
 					}
 					else
@@ -783,7 +771,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 			        try
 			        {	
 			        	pdfAbsolutePath = pdfReadServerPath.substring(0,pdfReadServerPath.lastIndexOf(l_slash));
-			 	        System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] :inside getSignOnMethod pdfAbsolutePath:"+pdfAbsolutePath);
+			 	        System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :inside getSignOnMethod pdfAbsolutePath:"+pdfAbsolutePath);
 			 	        
 			 	        unSignedFilesList.add(pdfFileName);		 	    
 		 	        
@@ -791,19 +779,19 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 					 
 					 for(i=0;i<unSignedFilesList.size();i++)
 					 {	
-						 image2=new FileInputStream(tickImagePath);
+						 tickImageStream=new FileInputStream(tickImagePath);
 						 					 
 						 PDFpath= pdfAbsolutePath+l_slash+unSignedFilesList.get(i);	 
 						 signedFileName=unSignedFilesList.get(i).substring(0,unSignedFilesList.get(i).lastIndexOf("."))+"_signedFinal.pdf";
 						 						
-						System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] :Final signed pdf path: "+signedFileName);
+						System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :Final signed pdf path: "+signedFileName);
 						
 						
 						// Checking provided finla PDF output path is directory path, save output file in direcotory
 						
 						if(isCorrectPDFOutputPath)
 						{
-							 System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] :if condition Final PDF ouptut Path: "+aspOutputPdfServerPath+l_slash+signedFileName);
+							 System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :if condition Final PDF ouptut Path: "+aspOutputPdfServerPath+l_slash+signedFileName);
 								
 							 inFile = new File(aspOutputPdfServerPath+l_slash+signedFileName);
 				        	 fos=new FileOutputStream(inFile);	
@@ -813,7 +801,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 						
 						else
 						{
-							System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] :else condition Final PDF ouptut Path: "+pdfAbsolutePath+l_slash+signedFileName);
+							System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :else condition Final PDF ouptut Path: "+pdfAbsolutePath+l_slash+signedFileName);
 							
 							inFile = new File(pdfAbsolutePath+l_slash+signedFileName);
 				        	 fos=new FileOutputStream(inFile);		 
@@ -857,7 +845,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 						String dateToShowInSignature = cal.getTime().toString();
 						
 						System.out.println("original time:"+l_simpleDateFormater.parse(timeStamp));
-						System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] :dateToShowInSignature:"+ dateToShowInSignature);						
+						System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :dateToShowInSignature:"+ dateToShowInSignature);						
 						
 						 
 		                int noOfPages=documentFinal.getNumberOfPages();
@@ -866,18 +854,18 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 				        {				        	
 				        	actual_pageNumForStamp = pageNumberToInsertStamp;
 				        	
-				        	System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] :[If part] Inserting stamp on the following page number:"+pageNumberToInsertStamp);
+				        	System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :[If part] Inserting stamp on the following page number:"+pageNumberToInsertStamp);
 				        }	        
 				        else
 				        {
-				        	System.out.println("["+esignCommonFuntion.generateTimeStampForLog()+"] :[Else part] Inserting stamp on the following page number:"+actual_pageNumForStamp);
+				        	System.out.println("["+EsignCommonFuntion.generateTimeStampForLog()+"] :[Else part] Inserting stamp on the following page number:"+actual_pageNumForStamp);
 				        }
 				        
 			    		Rectangle2D humanRect = new Rectangle2D.Float(xCo_ordinates, yCo_ordinates, signatureWidth, signatureHeight);	    		
 			            PDRectangle rect = createStampRect(documentFinal, humanRect, actual_pageNumForStamp);					            	  
 			                	            
-			            PDVisibleSignDesigner signatureDesigner = new PDVisibleSignDesigner(documentFinal, image2, actual_pageNumForStamp);						    
-			            image2.close();
+			            PDVisibleSignDesigner signatureDesigner = new PDVisibleSignDesigner(documentFinal, tickImageStream, actual_pageNumForStamp);						    
+			            tickImageStream.close();
 			            signatureDesigner.xAxis(xCo_ordinates).yAxis(yCo_ordinates).zoom(-95.0f).signatureFieldName("signature");
 			            			            
 						visibleSignatureProp.signerName("name").signerLocation("location").signatureReason("Security").preferredSize(0).page(actual_pageNumForStamp - 1).visualSignEnabled(true).setPdVisibleSignature(signatureDesigner).buildSignature();
@@ -916,9 +904,9 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 						
 						saveIncrementalSignObject.setFos(fos);				
 						saveIncrementalSignObject.setPDDocumentFromFile(documentFinal);					
-				 		System.out.println("["+esignCommonFuntion.generateTimeStampForLog() +"] :Inside getSignOnPdf Method - Calling to the saveIncrementalForSign --------");	
+				 		System.out.println("["+EsignCommonFuntion.generateTimeStampForLog() +"] :Inside getSignOnPdf Method - Calling to the saveIncrementalForSign --------");	
 						PdfSigneture.clear();						
-					    PdfSigneture.putAll(l_PdfSigneture);
+					    PdfSigneture.putAll(responseSignatures);
 						saveIncrementalForSign(saveIncrementalSignObject);
 						PdfSigneture.clear();
 						
@@ -1189,13 +1177,13 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface
 				{
 					 String signedEsignRequestXml;
 					 
-					 SignRequestXml signRequestUsingP12Xml;
+					 SignRequestXml signRequestXml;
 					try {
 						
-						signRequestUsingP12Xml = new SignRequestXml();
+						signRequestXml = new SignRequestXml();
 						
 						
-						signedEsignRequestXml =  signRequestUsingP12Xml.signXML(unsignedReqXml, true, p12CertificatePath, p12CertiPwd, alias);	
+						signedEsignRequestXml =  signRequestXml.signXML(unsignedReqXml, true, p12CertificatePath, p12CertiPwd, alias);	
 						
 					} catch (Exception e) {
 						e.printStackTrace();
