@@ -126,28 +126,22 @@ public class EsignApplication {
 		String p_documentIDFile = new String();
 		String p_pdfAbsolutePath = new String();
 		String p_timeStampFile = new String();
-		String l_inputPdfServerPath = new String(pdfReadServerPath);
-		final XMLConverter XMLconverter = new XMLConverter();
-		String inputWorkingPDFPath = new String(pdfReadServerPath);
+		String l_inputPdfServerPath = pdfReadServerPath;
+		final XMLConverter xmlConverter = new XMLConverter();
 		EsignResp l_eSignResponse = new EsignResp();
 		String finalMessage = new String();
-		String eSignResp = new String();
+		String eSignResp = null;
 		String l_slash = new String();
-		/**
-		 * Internal outputFinalPdfPath String variable is assigned here
-		 */
-		final String internal_outputFinalPdfPath = outputFinalPdfPath;
 
 		BufferedReader br = null;
-		eSignResp = null;
 		/** Pick the path separator used in the input pdf path */
 
-		if (!inputWorkingPDFPath.contains(DIR_PATH_LINUX)) {
-			if (inputWorkingPDFPath.contains(DIR_PATH_LINUX + DIR_PATH_LINUX)) {
+		if (!l_inputPdfServerPath.contains(DIR_PATH_LINUX)) {
+			if (l_inputPdfServerPath.contains(DIR_PATH_LINUX + DIR_PATH_LINUX)) {
 				l_slash = DIR_PATH_LINUX + DIR_PATH_LINUX; // linux path input
 			}
 
-			else if (inputWorkingPDFPath.contains(DIR_PATH_WINDOWS)) {
+			else if (l_inputPdfServerPath.contains(DIR_PATH_WINDOWS)) {
 				l_slash = DIR_PATH_WINDOWS;// windows path input
 			}
 
@@ -212,7 +206,7 @@ public class EsignApplication {
 			System.out.println(" Inside getSignOnDocument method - l_inputPdfServerPath : = [ " + l_inputPdfServerPath + " ]");
 
 			try {
-				l_eSignResponse = (EsignResp) XMLconverter.convertFromXMLToObject(l_eSignResponse, eSignResp.trim());
+				l_eSignResponse = (EsignResp) xmlConverter.convertFromXMLToObject(l_eSignResponse, eSignResp.trim());
 			} catch (final Exception ex) {
 				finalMessage = ex.getMessage();
 				System.out
@@ -222,9 +216,9 @@ public class EsignApplication {
 
 			}
 
-			final String value = System.getProperty("os.name");
+			final String osName = System.getProperty("os.name");
 			String l_pdfName = null;
-			System.out.println("Inside getSignOnDocument method  - JAR OS type = " + value);
+			System.out.println("Inside getSignOnDocument method  - JAR OS type = " + osName);
 
 			/**
 			 * Log file path: pdf directory + l_slash + pdf name without
@@ -261,7 +255,7 @@ public class EsignApplication {
 				// touching the pdf or the sidecar files, and a null status fails into the outer
 				// catch.
 				if (l_eSignResponse.getStatus().equalsIgnoreCase("1")) {
-					final Map<Integer, byte[]> PdfSigneture = new TreeMap<Integer, byte[]>();
+					final Map<Integer, byte[]> responseSignatures = new TreeMap<Integer, byte[]>();
 					String sCurrentLine = new String();
 					final List<Long> documentIds = new ArrayList<Long>();
 					final List<String> calTimeStamp = new ArrayList<String>();				
@@ -313,30 +307,27 @@ public class EsignApplication {
 							// Each signature is stored under its position from 1, so key 1, which
 							// the signing pass reads, holds the first DocSignature; an empty array
 							// leaves the map empty.
-							PdfSigneture.put(idx + 1, l_eSignResponse.getSignatures().getDocSignature()[idx].getValue());
+							responseSignatures.put(idx + 1, l_eSignResponse.getSignatures().getDocSignature()[idx].getValue());
 						}
 
 						System.out.println("["+ EsignCommonFuntion.generateTimeStampForLog() + "] :Calling internal Esign service method:");
 
 						final EsignService esignService = new EsignService();
 
-						esignService.getSignOnPdf(PdfSigneture, documentIds, calTimeStamp, l_inputPdfServerPath,
+						esignService.getSignOnPdf(responseSignatures, documentIds, calTimeStamp, l_inputPdfServerPath,
 								tickImagePath, serverTime, pageNumberToInsertSignatureStamp, nameToShowOnSignatureStamp,
 								locationToShowOnSignatureStamp, reasonForSign, xCo_ordinates, yCo_ordinates,
-								signatureWidth, signatureHeight, pdfPassword, internal_outputFinalPdfPath);
+								signatureWidth, signatureHeight, pdfPassword, outputFinalPdfPath);
 						finalMessage = "Signature inserted successfully";
 						// Delete the document id and timestamp text files.
 						try {
 							// The sidecar files are removed only after getSignOnPdf returns
 							// normally. If stamping throws, they stay in place.
-							final String timeStampPath = p_timeStampFile;
-							final String documentIdPath = p_documentIDFile;
+							System.out.println("File to be remove: \n" + p_documentIDFile + " \n" + p_timeStampFile);
 
-							System.out.println("File to be remove: \n" + documentIdPath + " \n" + timeStampPath);
-
-							if (documentIdPath.endsWith(".txt") || timeStampPath.endsWith(".txt")) {
-								new File(documentIdPath).delete();
-								new File(timeStampPath).delete();
+							if (p_documentIDFile.endsWith(".txt") || p_timeStampFile.endsWith(".txt")) {
+								new File(p_documentIDFile).delete();
+								new File(p_timeStampFile).delete();
 							}
 
 						} catch (final Exception e) {
@@ -461,14 +452,13 @@ public class EsignApplication {
 		String unsignedReqXml = null;
 		String outputFilePathWithName = null;
 		String finalMessage = new String();
-		final String inter_unsigReqTextPath = new String(unsignedReqXmlFilePath);
+		final String inter_unsigReqTextPath = unsignedReqXmlFilePath;
 
 		System.out.println("["+EsignCommonFuntion.generateTimeStampForLog() + "] :Inside EsignApplication class : signRequestXmlUsingPrivateCertificate() method Begins");
 		final File file = new File(inter_unsigReqTextPath);
 
 		try {
-			BufferedReader br = null;
-			br = new BufferedReader(new FileReader(file));
+			BufferedReader br = new BufferedReader(new FileReader(file));
 
 			String unSignReq = null;
 			// Only the last line read is kept, so the unsigned request XML must be on one line. An
@@ -572,12 +562,11 @@ public class EsignApplication {
 		String outputFilePathWithName = null;
 		String finalMessage = new String();
 
-		final String inter_unsigReqTextPath = new String(docHashTextFilePath);
+		final String inter_unsigReqTextPath = docHashTextFilePath;
 		final File file = new File(inter_unsigReqTextPath);
 
 		try {
-			BufferedReader br = null;
-			br = new BufferedReader(new FileReader(file));
+			BufferedReader br = new BufferedReader(new FileReader(file));
 
 			String unSignReq = null;
 			// The last line of the file is taken as the document hash, and earlier lines are

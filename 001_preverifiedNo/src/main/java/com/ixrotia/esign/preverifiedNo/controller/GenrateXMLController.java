@@ -22,7 +22,7 @@ public class GenrateXMLController {
 		// nothing when the provider is already installed, so repeated calls are harmless.
 		Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
 		String docHash = "";
-		String NewEsignXML = null;
+		String signedEsignXML = null;
 		String timestamp = EsignCommonFuntion.generateTimeStamp();
 		// Only the map keys are used, each one already a complete document XML fragment. TreeMap
 		// iteration keeps them in sorted key order, so the same input always gives the same order.
@@ -42,23 +42,23 @@ public class GenrateXMLController {
 
 			// Every caller-supplied attribute is escaped before being placed in the quoted
 			// attribute values. The timestamp is not escaped.
-			String EsignXML = "<Esign  ver=\"2.1\" sc=\"Y\" ts=\"" + timestamp + "\" txn=\"" + escapeXml(txn)
+			String esignXML = "<Esign  ver=\"2.1\" sc=\"Y\" ts=\"" + timestamp + "\" txn=\"" + escapeXml(txn)
 					+ "\" ekycId=\"" + escapeXml(ekycId) + "\" ekycIdType=\"A\" aspId=\"" + escapeXml(aspId)
 					+ "\" AuthMode=\"" + escapeXml(authMode) + "\" responseSigType=\"pkcs7\" responseUrl=\""
 					+ escapeXml(responseUrl) + "\">";
-			EsignXML += "<Docs>";
-			EsignXML += docHash;
-			EsignXML += "</Docs>";
-			EsignXML += "</Esign>";
+			esignXML += "<Docs>";
+			esignXML += docHash;
+			esignXML += "</Docs>";
+			esignXML += "</Esign>";
 
 			System.out.println("Before calling sign() for signing xml");
-			NewEsignXML = new SignRequestXml().signXML(EsignXML, true, p12CertificatePath, p12CertiPwd, alias);
+			signedEsignXML = new SignRequestXml().signXML(esignXML, true, p12CertificatePath, p12CertiPwd, alias);
 			System.out.println("After calling sign() for signing xml");
 		} catch (Exception e) {
 			System.out.println("Esign XML genration error is:" + e + "error :" + e.getMessage());
 			throw e;
 		}
-		return NewEsignXML;
+		return signedEsignXML;
 	}
 
 	public String prepareUnsignedRequestXmlUsingHash(String aadhaar, String aspId, String authMode, String responseUrl,

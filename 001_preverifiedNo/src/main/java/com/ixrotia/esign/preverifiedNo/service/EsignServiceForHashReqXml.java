@@ -23,7 +23,7 @@ public class EsignServiceForHashReqXml {
 		// Only the length is checked: 64 characters of any kind, which matches a hex SHA-256
 		// digest. Surrounding spaces are trimmed before the check, as they are from the value.
 		if (documentHash.trim().length() == 64) {
-			documentHashXml += "<InputHash id=\"1" + "\" hashAlgorithm=\"SHA256\" docInfo=\"document for esign\">"
+			documentHashXml += "<InputHash id=\"1\" hashAlgorithm=\"SHA256\" docInfo=\"document for esign\">"
 					+ escapeXml(documentHash.trim()) + "</InputHash>";
 		} else {
 			return "Your provided hash is not correct, It should contain 64 alphanumeric characters";
@@ -37,18 +37,16 @@ public class EsignServiceForHashReqXml {
 					System.out.println("ASP provided Empty or blank txn: Calling internal txn");
 					txnToUse = EsignCommonFuntion.generateTXN();
 				} else {
-					String aspTxn = txn;
 					// A txn holding &, < or > is replaced by a generated one, not escaped. Quotes
 					// pass through here and are escaped later.
-					if (aspTxn.contains("&") || aspTxn.contains("<") || aspTxn.contains(">")) {
+					if (txn.contains("&") || txn.contains("<") || txn.contains(">")) {
 						System.out.println("False: Calling internal txn");
 						txnToUse = EsignCommonFuntion.generateTXN();
 					} else {
-						System.out.println("True: Calling ASP txn: " + aspTxn);
-						txnToUse = aspTxn;
+						System.out.println("True: Calling ASP txn: " + txn);
+						txnToUse = txn;
 					}
 				}
-				String internalTxn = txnToUse;
 
 				// This can never be true here, because the field was filled above.
 				if (documentHashXml.isEmpty()) {
@@ -56,7 +54,7 @@ public class EsignServiceForHashReqXml {
 				}
 				req = buildEsignXml(aadhaar, aspId,
 						authMode, responseUrl,
-						internalTxn, p12CertificatePath, p12CertiPwd, documentHashXml,
+						txnToUse, p12CertificatePath, p12CertiPwd, documentHashXml,
 						alias, respSignatureType);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -73,29 +71,27 @@ public class EsignServiceForHashReqXml {
 			String p12CertificatePath, String p12CertiPwd, String docHash, String alias,
 			String respSignatureType) {
 		Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
-		String NewEsignXML = "";
+		String signedEsignXML = "";
 
 		String timestamp = EsignCommonFuntion.generateTimeStamp();
-		String givenSigType = respSignatureType;
 
 		// By default selected signature type: pkcs7 for all ASPs even if the provided signature type is incorrect
 		String selectedSigType = "pkcs7";
-		System.out.println("ASP provided response signature type:" + givenSigType);
+		System.out.println("ASP provided response signature type:" + respSignatureType);
 
 		// Only these exact lowercase values are accepted. Anything else, including null or
-		// different case, falls back to pkcs7, so respSigType needs no escaping.
-		if (respSignatureType != null && !givenSigType.trim().isEmpty()
-				&& (givenSigType.equals("pkcs7") || givenSigType.equals("rawrsa") || givenSigType.equals("rawecdsa"))) {
-			selectedSigType = givenSigType;
+		// different case, falls back to pkcs7, so selectedSigType needs no escaping.
+		if (respSignatureType != null && !respSignatureType.trim().isEmpty()
+				&& (respSignatureType.equals("pkcs7") || respSignatureType.equals("rawrsa") || respSignatureType.equals("rawecdsa"))) {
+			selectedSigType = respSignatureType;
 			System.out.println("Response signature type: " + selectedSigType);
 		}
-		String respSigType = selectedSigType;
 		try {
 
 			// A null aadhaar is written here as the text "null", because escapeXml returns null.
 			String esignXML = "<Esign  ver=\"2.1\" sc=\"Y\" ts=\"" + timestamp + "\" txn=\"" + escapeXml(txn)
 					+ "\" ekycId=\"" + escapeXml(aadhaar) + "\" ekycIdType=\"A\" aspId=\"" + escapeXml(aspId)
-					+ "\" AuthMode=\"" + escapeXml(authMode) + "\" responseSigType=\"" + respSigType
+					+ "\" AuthMode=\"" + escapeXml(authMode) + "\" responseSigType=\"" + selectedSigType
 					+ "\" responseUrl=\"" + escapeXml(responseUrl) + "\">";
 			esignXML += "<Docs>";
 			esignXML += docHash;
@@ -106,14 +102,14 @@ public class EsignServiceForHashReqXml {
 			synchronized (this) {
 				System.out.println("[" +EsignCommonFuntion.generateTimeStampForLog()
 						+"] : Request xml using hash signing in process..");
-				NewEsignXML = new SignRequestXml().signXML(esignXML,true,  p12CertificatePath,
+				signedEsignXML = new SignRequestXml().signXML(esignXML,true,  p12CertificatePath,
 						p12CertiPwd, alias);
 			}
 		} catch (Exception e) {
 			System.out.println("Esign XML genration error is:" + e + "error :" + e.getMessage());
 			throw e;
 		}
-		return NewEsignXML;
+		return signedEsignXML;
 	}
 
 	private static String escapeXml(String value) {
