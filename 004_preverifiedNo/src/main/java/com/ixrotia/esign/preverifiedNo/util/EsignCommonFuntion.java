@@ -49,7 +49,7 @@ public class EsignCommonFuntion{
 			seconds = String.valueOf(second1);
 		}
 
-		result = ((new StringBuilder(String.valueOf(cal.get(Calendar.YEAR)))).append("-").append(month).append("-").append(day).append("T").append(hours).append(":").append(minutes).append(":").append(seconds)).toString();
+		result = cal.get(Calendar.YEAR) + "-" + month + "-" + day + "T" + hours + ":" + minutes + ":" + seconds;
 		return result;
 	}
 
@@ -65,10 +65,8 @@ public class EsignCommonFuntion{
 		// Four-digit random number in the range 1000..9999
 		Integer randomizedNumber = (int) Math.floor((Big * Math.random()) + Small);
 		
-		SimpleDateFormat dateFormatter;
-		dateFormatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		String txn;
-		txn = "UKC:eSign" + ":" + randomizedNumber + ":" + dateFormatter.format(new Date());
+		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+		String txn = "UKC:eSign" + ":" + randomizedNumber + ":" + dateFormatter.format(new Date());
 		
 		return txn;
 	}

@@ -38,15 +38,15 @@ public class SignRequestXml {
 
 	private KeyStore.PrivateKeyEntry privateKeyEntry;
 
-	public String signXML(String signXMltoStr, boolean KeyInfo, String p12Cert_path, String p12Cert_pass, String sign_alias) {
+	public String signXML(String xmlToSign, boolean includeKeyInfo, String p12Cert_path, String p12Cert_pass, String sign_alias) {
 		Security.addProvider(new BouncyCastleProvider());
 		FileInputStream fis_p12DsCertFile = null;
 		try {
 			fis_p12DsCertFile = new FileInputStream(new File(p12Cert_path));
-		} catch (FileNotFoundException fntfndexce) {
-			fntfndexce.printStackTrace();
-			System.out.println((new StringBuilder("Exception occured signXML for FileNotFoundException :")).append(fntfndexce).append("error :").append(fntfndexce.getMessage()).toString());
-			throw new RuntimeException(fntfndexce.getMessage(), fntfndexce);
+		} catch (FileNotFoundException notFound) {
+			notFound.printStackTrace();
+			System.out.println("Exception occured signXML for FileNotFoundException :" + notFound + "error :" + notFound.getMessage());
+			throw new RuntimeException(notFound.getMessage(), notFound);
 		}
 		privateKeyEntry = loadPrivateKeyEntry(fis_p12DsCertFile, p12Cert_pass.toCharArray(), sign_alias);
 		try {
@@ -54,15 +54,13 @@ public class SignRequestXml {
 			dbf.setNamespaceAware(true);
 			// Reject DOCTYPE declarations to prevent external entity resolution
 			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			InputSource source;
 			Document doc = dbf.newDocumentBuilder()
-					.parse(source = new InputSource(new StringReader(signXMltoStr.trim())));
+					.parse(new InputSource(new StringReader(xmlToSign.trim())));
 
-			doc = sign(doc, KeyInfo);
+			doc = sign(doc, includeKeyInfo);
 			StringWriter stringOut = new StringWriter();
 			TransformerFactory tf = TransformerFactory.newInstance();
-			Transformer transformer;
-			transformer = tf.newTransformer();
+			Transformer transformer = tf.newTransformer();
 			transformer.transform(new DOMSource(doc), new StreamResult(stringOut));
 			return stringOut.getBuffer().toString();
 		} catch (Exception e) {
@@ -71,7 +69,7 @@ public class SignRequestXml {
 		}
 	}
 
-	public Document sign(Document xmlDoc, boolean KeyInfo) {
+	public Document sign(Document xmlDoc, boolean includeKeyInfo) {
 		System.out.println("Inside SignRequestXMl class sign Method begin");
 		if (System.getenv("SKIP_DIGITAL_SIGNATURE") != null) {
 			return xmlDoc;
@@ -97,16 +95,14 @@ public class SignRequestXml {
 			throw new RuntimeException("Key could not be read for digital signature. Please check value of signature alias and signature password, and restart the Auth Client");
 		}
 		X509Certificate x509Cert = (X509Certificate) privateKeyEntry.getCertificate();
-		XMLSignatureFactory keyfactory = null;
-		keyfactory = factory;
-		KeyInfoFactory kif = keyfactory.getKeyInfoFactory();
+		KeyInfoFactory kif = factory.getKeyInfoFactory();
 		List<Object> xNodes = new ArrayList<Object>();
 		xNodes.add(x509Cert.getSubjectX500Principal().getName());
 		xNodes.add(x509Cert);
 		X509Data xd = kif.newX509Data(xNodes);
 		KeyInfo ki = kif.newKeyInfo(Collections.singletonList(xd));
 		DOMSignContext dsc = new DOMSignContext(privateKeyEntry.getPrivateKey(), xmlDoc.getDocumentElement());
-		XMLSignature signature = factory.newXMLSignature(sInfo, KeyInfo ? ki : null);
+		XMLSignature signature = factory.newXMLSignature(sInfo, includeKeyInfo ? ki : null);
 		try {
 			signature.sign(dsc);
 		} catch (Exception e) {

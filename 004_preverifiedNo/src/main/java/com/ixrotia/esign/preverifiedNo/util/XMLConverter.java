@@ -58,12 +58,8 @@ public class XMLConverter {
 			final JAXBContext jc = JAXBContext.newInstance(object.getClass());
 
 			setUnmarshaller(jc.createUnmarshaller());
-			final StringWriter sw = new StringWriter();
-			sw.write(xml);
-			final byte[] barray = sw.toString().getBytes("UTF-8");
-			InputStream is = new ByteArrayInputStream(barray);
-			final Object object2 = unmarshaller.unmarshal(is);
-			return object2;
+			InputStream is = new ByteArrayInputStream(xml.getBytes("UTF-8"));
+			return unmarshaller.unmarshal(is);
 		} catch (JAXBException jaxbexception) {
 			jaxbexception.printStackTrace();
 			throw new IOException(jaxbexception);
