@@ -74,7 +74,7 @@ public class EsignRunnableApplication {
 				String pdfPassword = args[19];
 				String txn = args[20];
 				String respSignatureType = args[21];
-				PrintWriter ot=null;
+				PrintWriter entrywriter=null;
 				// lastIndexOf returns -1 when the path has no dot, and substring(0, -1) then
 				// throws, which the outer catch of this option handles. Example: "/data/doc.pdf"
 				// gives "/data/doc", so the marker file is
@@ -86,12 +86,12 @@ public class EsignRunnableApplication {
 					// Both branches open the same path; the OS check does not change the file
 					// name.
 					if (osType.contains("windows")) {
-						ot = new PrintWriter(methodpath+REQUESTXML1, "UTF-8");
+						entrywriter = new PrintWriter(methodpath+REQUESTXML1, "UTF-8");
 					} else {
-						ot = new PrintWriter(methodpath+REQUESTXML1, "UTF-8");
+						entrywriter = new PrintWriter(methodpath+REQUESTXML1, "UTF-8");
 					}
 					
-					ot.write("In getEsignRequestXml method");
+					entrywriter.write("In getEsignRequestXml method");
 					
 			
 				}catch(Exception e){
@@ -99,15 +99,15 @@ public class EsignRunnableApplication {
 					e.printStackTrace();
 					
 				} finally {
-					// If the PrintWriter constructor threw, ot is still null here.
-					if (ot != null) {
-						ot.close();
+					// If the PrintWriter constructor threw, entrywriter is still null here.
+					if (entrywriter != null) {
+						entrywriter.close();
 					}
 				}
 				
 				String req="";
 				PrintWriter outwriter=null;
-				PrintWriter outwriter1=null;		
+				PrintWriter logwriter=null;		
 				try {
 
 					 req = esignApplication.getEsignRequestXml(ekycId, pdfReadServerPath, aspId, authMode, responseUrl,
@@ -124,15 +124,15 @@ public class EsignRunnableApplication {
 					
 					if (osType.contains("windows")) {
 							outwriter = new PrintWriter(requestxmlpath+REQUESTXML, "UTF-8");
-							outwriter1=new PrintWriter(requestxmlpath+LOG, "UTF-8");
+							logwriter=new PrintWriter(requestxmlpath+LOG, "UTF-8");
 					} else {
 					 outwriter = new PrintWriter(requestxmlpath+REQUESTXML, "UTF-8");
-					 outwriter1=new PrintWriter(requestxmlpath+LOG, "UTF-8");
+					 logwriter=new PrintWriter(requestxmlpath+LOG, "UTF-8");
 					}
 				
 					
 					outwriter.println(req);
-					outwriter1.write("Request xml generated successfully");
+					logwriter.write("Request xml generated successfully");
 						
 				} catch (Exception e) {
 					err_log="Error in passing parameters:"+e.getMessage();		
@@ -143,8 +143,8 @@ public class EsignRunnableApplication {
 					if (outwriter != null) {
 						outwriter.close();
 					}
-					if (outwriter1 != null) {
-						outwriter1.close();
+					if (logwriter != null) {
+						logwriter.close();
 					}
 				}
 				
@@ -193,7 +193,7 @@ public class EsignRunnableApplication {
 					String pdfPassword = args[13];
 					String outputFinalPdfPath = args[14];
 					PrintWriter outwriter = null;
-					PrintWriter outwriter1=null;	
+					PrintWriter logwriter=null;	
 					// "a" is only a placeholder; fileNamewithoutExt keeps it when the PDF name has
 					// no usable extension.
 					String finalpdfpath="a";
@@ -263,10 +263,10 @@ public class EsignRunnableApplication {
 						String response = "Response xml generated Successfully but Final signed pdf not generated successfully";
 						if (osType.contains("windows")) {
 							outwriter = new PrintWriter(requestxmlpath+RESPONSEXML, "UTF-8");
-							outwriter1=new PrintWriter(requestxmlpath+LOG, "UTF-8");
+							logwriter=new PrintWriter(requestxmlpath+LOG, "UTF-8");
 						} else {
 						 outwriter = new PrintWriter(requestxmlpath+RESPONSEXML, "UTF-8");
-						 outwriter1=new PrintWriter(requestxmlpath+LOG, "UTF-8");
+						 logwriter=new PrintWriter(requestxmlpath+LOG, "UTF-8");
 						}
 						if(dir_exist){
 						 response = esignApplication.getSignOnDocument(args[1],
@@ -287,9 +287,9 @@ public class EsignRunnableApplication {
 						// text, including the default set before the call, logs a failure.
 						if (response.equals("Signature inserted successfully")) {
 							
-							outwriter1.println("Response xml and signed Final pdf generated Successfully");
+							logwriter.println("Response xml and signed Final pdf generated Successfully");
 						}else{
-							outwriter1.println("Signed Final pdf not generated successfully");
+							logwriter.println("Signed Final pdf not generated successfully");
 						}
 
 					} catch (Exception e) {		
@@ -300,8 +300,8 @@ public class EsignRunnableApplication {
 						if (outwriter != null) {
 							outwriter.close();
 						}
-						if (outwriter1 != null) {
-							outwriter1.close();
+						if (logwriter != null) {
+							logwriter.close();
 						}
 						// bufferedReader was already closed after reading. If opening the response
 						// file failed, it is null here.
@@ -335,30 +335,30 @@ public class EsignRunnableApplication {
 				String pdfPassword = args[16];
 				String txn = args[17];
 				String respSignatureType = args[18];
-				PrintWriter ot=null;
+				PrintWriter entrywriter=null;
 					String methodpath = pdfReadServerPath.substring(0, pdfReadServerPath.lastIndexOf("."));
 
 					try {
 
 						if (osType.contains("windows")) {
-							ot = new PrintWriter(methodpath + REQUESTXML1, "UTF-8");
+							entrywriter = new PrintWriter(methodpath + REQUESTXML1, "UTF-8");
 						} else {
-							ot = new PrintWriter(methodpath + REQUESTXML1, "UTF-8");
+							entrywriter = new PrintWriter(methodpath + REQUESTXML1, "UTF-8");
 						}
 
-						ot.write("In generateUnsignedEsignRequestXml method");
+						entrywriter.write("In generateUnsignedEsignRequestXml method");
 
 					} catch (Exception e) {
 						err_log = "Error in passing parameters:" + e.getMessage();
 						e.printStackTrace();
 
 					} finally {
-						if (ot != null) {
-							ot.close();
+						if (entrywriter != null) {
+							entrywriter.close();
 						}
 					}
 					PrintWriter outwriter=null;
-				PrintWriter outwriter1=null;		
+				PrintWriter logwriter=null;		
 				try {
 
 			String unsignedrequest = esignApplication.generateUnsignedEsignRequestXml(ekycId, pdfReadServerPath, aspId, authMode,
@@ -372,15 +372,15 @@ public class EsignRunnableApplication {
 					
 					if (osType.contains("windows")) {
 							outwriter = new PrintWriter(requestxmlpath+REQUESTXML, "UTF-8");
-							outwriter1=new PrintWriter(requestxmlpath+LOG, "UTF-8");
+							logwriter=new PrintWriter(requestxmlpath+LOG, "UTF-8");
 					} else {
 					 outwriter = new PrintWriter(requestxmlpath+REQUESTXML, "UTF-8");
-					 outwriter1=new PrintWriter(requestxmlpath+LOG, "UTF-8");
+					 logwriter=new PrintWriter(requestxmlpath+LOG, "UTF-8");
 					}
 					
 					
 						outwriter.println(unsignedrequest);
-						outwriter1.write("Unsigned Requestxml generated successfully");
+						logwriter.write("Unsigned Requestxml generated successfully");
 						
 				} catch (Exception e) {
 					
@@ -391,8 +391,8 @@ public class EsignRunnableApplication {
 					if (outwriter != null) {
 						outwriter.close();
 					}
-					if (outwriter1 != null) {
-						outwriter1.close();
+					if (logwriter != null) {
+						logwriter.close();
 					}
 				}
 				}catch(Exception e){
@@ -413,30 +413,30 @@ public class EsignRunnableApplication {
 					String p12CertificatePath = args[2];
 					String p12CertiPwd = args[3];
 					String alias = args[4];
-					PrintWriter ot=null;
+					PrintWriter entrywriter=null;
 					String methodpath = file_nameOut.substring(0, file_nameOut.lastIndexOf("."));
 
 					try {
 
 						if (osType.contains("windows")) {
-							ot = new PrintWriter(methodpath + REQUESTXML1, "UTF-8");
+							entrywriter = new PrintWriter(methodpath + REQUESTXML1, "UTF-8");
 						} else {
-							ot = new PrintWriter(methodpath + REQUESTXML1, "UTF-8");
+							entrywriter = new PrintWriter(methodpath + REQUESTXML1, "UTF-8");
 						}
 
-						ot.write("In signRequestXmlUsingPrivateCertificate method");
+						entrywriter.write("In signRequestXmlUsingPrivateCertificate method");
 
 					} catch (Exception e) {
 						err_log = "Error in passing parameters:" + e.getMessage();
 						e.printStackTrace();
 
 					} finally {
-						if (ot != null) {
-							ot.close();
+						if (entrywriter != null) {
+							entrywriter.close();
 						}
 					}
 					PrintWriter outwriter=null;
-				PrintWriter outwriter1=null;	
+				PrintWriter logwriter=null;	
 				
 				try {
 
@@ -446,15 +446,15 @@ public class EsignRunnableApplication {
 					requestxmlpath = file_nameOut.substring(0, file_nameOut.lastIndexOf("."));
 					if (osType.contains("windows")) {
 							outwriter = new PrintWriter(requestxmlpath + REQUESTXML, "UTF-8");
-							outwriter1=new PrintWriter(requestxmlpath+LOG, "UTF-8");
+							logwriter=new PrintWriter(requestxmlpath+LOG, "UTF-8");
 					} else {
 					 outwriter = new PrintWriter(requestxmlpath+REQUESTXML, "UTF-8");
-					 outwriter1=new PrintWriter(requestxmlpath+LOG, "UTF-8");
+					 logwriter=new PrintWriter(requestxmlpath+LOG, "UTF-8");
 					}
 					
 					
 						outwriter.println(requestxmlusingp12);
-						outwriter1.write("Requestxml using private Certificate genrated successfully");
+						logwriter.write("Requestxml using private Certificate genrated successfully");
 
 				} catch (Exception e) {
 					err_log="Error in passing parameters:"+e.getMessage();		
@@ -464,8 +464,8 @@ public class EsignRunnableApplication {
 					if (outwriter != null) {
 						outwriter.close();
 					}
-					if (outwriter1 != null) {
-						outwriter1.close();
+					if (logwriter != null) {
+						logwriter.close();
 					}
 				}}catch(Exception e){
 					err_log="Error in generating request xml:"+e.getMessage();		
@@ -480,7 +480,7 @@ public class EsignRunnableApplication {
 				// Option 5 passes the path of the file holding the document hash, args[2], and
 				// generateEsignRequestXmlUsingHash reads the hash from its last line. The trimmed
 				// content is only printed here. Outputs are written beside that file.
-				String documentHash1 = FileUtils.readFileToString(new File(args[2]));
+				String hashFileText = FileUtils.readFileToString(new File(args[2]));
 				String file_nameOut = args[2];
 				String aspId = args[3];
 				String authMode = args[4];
@@ -490,50 +490,50 @@ public class EsignRunnableApplication {
 				String alias = args[8];
 				String txn = args[9];
 				String respSignatureType = args[10];
-				String documentHash=documentHash1.trim();
+				String documentHash=hashFileText.trim();
 				System.out.println("documentHash1:"+documentHash);
-				PrintWriter ot=null;
+				PrintWriter entrywriter=null;
 					String methodpath = file_nameOut.substring(0, file_nameOut.lastIndexOf("."));
 
 					try {
 
 						if (osType.contains("windows")) {
-							ot = new PrintWriter(methodpath + REQUESTXML1, "UTF-8");
+							entrywriter = new PrintWriter(methodpath + REQUESTXML1, "UTF-8");
 						} else {
-							ot = new PrintWriter(methodpath + REQUESTXML1, "UTF-8");
+							entrywriter = new PrintWriter(methodpath + REQUESTXML1, "UTF-8");
 						}
 
-						ot.write("In RequestxmlusingHash method");
+						entrywriter.write("In RequestxmlusingHash method");
 
 					} catch (Exception e) {
 						err_log = "Error in passing parameters:" + e.getMessage();
 						e.printStackTrace();
 
 					} finally {
-						if (ot != null) {
-							ot.close();
+						if (entrywriter != null) {
+							entrywriter.close();
 						}
 					}
 					PrintWriter outwriter=null;
-				PrintWriter outwriter1=null;	
+				PrintWriter logwriter=null;	
 				try {
 
-					String rs = esignApplication.generateEsignRequestXmlUsingHash(ekycId, args[2], aspId, authMode,
+					String requestxmlusinghash = esignApplication.generateEsignRequestXmlUsingHash(ekycId, args[2], aspId, authMode,
 							responseUrl, p12CertificatePath, p12CertiPwd, alias, txn, respSignatureType);
-					System.out.println("rs:"+rs);
+					System.out.println("rs:"+requestxmlusinghash);
 					
 					requestxmlpath = file_nameOut.substring(0, file_nameOut.lastIndexOf("."));
 					if (osType.contains("windows")) {
 							outwriter = new PrintWriter(requestxmlpath+REQUESTXML, "UTF-8");
-							outwriter1=new PrintWriter(requestxmlpath+LOG, "UTF-8");
+							logwriter=new PrintWriter(requestxmlpath+LOG, "UTF-8");
 					} else {
 					 outwriter = new PrintWriter(requestxmlpath+REQUESTXML, "UTF-8");
-					 outwriter1=new PrintWriter(requestxmlpath+LOG, "UTF-8");
+					 logwriter=new PrintWriter(requestxmlpath+LOG, "UTF-8");
 					}
 					
 					
-						outwriter.println(rs);
-						outwriter1.write("Requestxml using hash generated successfully");
+						outwriter.println(requestxmlusinghash);
+						logwriter.write("Requestxml using hash generated successfully");
 						
 				} catch (Exception e) {
 					err_log="Error in passing parameters:"+e.getMessage();		
@@ -543,8 +543,8 @@ public class EsignRunnableApplication {
 					if (outwriter != null) {
 						outwriter.close();
 					}
-					if (outwriter1 != null) {
-						outwriter1.close();
+					if (logwriter != null) {
+						logwriter.close();
 					}
 				}}catch(Exception e){
 					err_log="Error in generating request xml:"+e.getMessage();		
