@@ -131,7 +131,7 @@ public class EsignApplication
 		String l_inputPdfServerPath                        = null;
 		String inputWorkingPDFPath                         = null;
 		String l_slash                                     = null;
-		XMLConverter XMLconverter                          = null;
+		XMLConverter xmlConverter                          = null;
 		EsignResp l_eSignResponse                          = null;
 		String pdfFileName                                 = null;
 		String p_pdfAbsolutePath                           = null;
@@ -150,7 +150,7 @@ public class EsignApplication
 		
 		
 		l_inputPdfServerPath                               =new String(pdfReadServerPath);
-		XMLconverter                                       =new XMLConverter();
+		xmlConverter                                       =new XMLConverter();
 		inputWorkingPDFPath                                =new String(pdfReadServerPath);
 		
 		
@@ -201,7 +201,7 @@ public class EsignApplication
 			{
 				// A response that cannot be parsed is not thrown. The parser's message is returned
 				// as the result, so callers can tell it from the other messages only by its text.
-				l_eSignResponse     = (EsignResp) XMLconverter.convertFromXMLToObject(l_eSignResponse, eSignResp.trim());
+				l_eSignResponse     = (EsignResp) xmlConverter.convertFromXMLToObject(l_eSignResponse, eSignResp.trim());
 			}
 			catch (Exception e) 
 			{

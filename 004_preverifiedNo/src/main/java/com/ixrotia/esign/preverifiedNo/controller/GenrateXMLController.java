@@ -33,7 +33,7 @@ public class GenrateXMLController {
         // the provider is already installed, so repeated calls do not stack.
         Security.addProvider(new BouncyCastleProvider());
         String docHash = "";
-        String NewEsignXML = null;
+        String signedEsignXML = null;
         String timestamp = EsignCommonFuntion.generateTimeStamp();
 
         // Keys are joined in TreeMap sorted order and values are ignored. The keys go into the
@@ -47,20 +47,20 @@ public class GenrateXMLController {
 
         try {
             //1. Genrating EsignXML
-            String EsignXML = "<Esign  ver=\"2.0\" sc=\"Y\" ts=\"" + escapeXmlAttribute(timestamp) + "\" txn=\"" + escapeXmlAttribute(txn) + "\"  ekycMode=\"U\"  ekycId=" + '"' + escapeXmlAttribute(aadhaar) + '"' + "  ekycIdType=\"A\" aspId=" + '"' + escapeXmlAttribute(aspId) + '"' + " AuthMode=\"" + escapeXmlAttribute(authMode) + "\" responseSigType=\"pkcs7\" preVerified=\"n\" organizationFlag=\"n\" responseUrl=\"" + escapeXmlAttribute(responseUrl) + "\">";
-            EsignXML += "<Docs>";
-            EsignXML += docHash;
-            EsignXML += "</Docs>";
-            EsignXML += "</Esign>";
+            String esignXML = "<Esign  ver=\"2.0\" sc=\"Y\" ts=\"" + escapeXmlAttribute(timestamp) + "\" txn=\"" + escapeXmlAttribute(txn) + "\"  ekycMode=\"U\"  ekycId=" + '"' + escapeXmlAttribute(aadhaar) + '"' + "  ekycIdType=\"A\" aspId=" + '"' + escapeXmlAttribute(aspId) + '"' + " AuthMode=\"" + escapeXmlAttribute(authMode) + "\" responseSigType=\"pkcs7\" preVerified=\"n\" organizationFlag=\"n\" responseUrl=\"" + escapeXmlAttribute(responseUrl) + "\">";
+            esignXML += "<Docs>";
+            esignXML += docHash;
+            esignXML += "</Docs>";
+            esignXML += "</Esign>";
             System.out.println("Before calling sign() for signing xml");
             //2. Digitally signing EsignXML
-            NewEsignXML = new SignRequestXml().signXML(EsignXML, true, p12CertificatePath, p12CertiPwd, alias);
+            signedEsignXML = new SignRequestXml().signXML(esignXML, true, p12CertificatePath, p12CertiPwd, alias);
             System.out.println("After calling sign() for signing xml");
         } catch (Exception e) {
             System.out.println("Esign XML genration error is:" + e + "error :" + e.getMessage());
             throw e;
         }
-        return NewEsignXML;
+        return signedEsignXML;
 
     }
 

@@ -202,11 +202,11 @@ public class EsignService implements SignatureInterface {
 			String l_pdfAbsolutePath = l_pdfReadServerPath.substring(0,l_pdfReadServerPath.lastIndexOf(l_slash));
 			System.out.println("Inside geteSignRequestXml Method - - l_pdfAbsolutePath = [ "+l_pdfAbsolutePath.trim()+" ] + pdf Name=["+l_pdfName.trim()+"]");
 			l_mapObjectForProcessing.put(l_pdfReadServerPath, l_pdfAbsolutePath.trim());
-			FileInputStream image;
+			FileInputStream tickImageStream;
 			if (p_tickImagePath != null) {
-				image = new FileInputStream(p_tickImagePath);
+				tickImageStream = new FileInputStream(p_tickImagePath);
 			} else {
-				image = null;
+				tickImageStream = null;
 			}
 			
 			l_pageNumberToInsertStamp = p_pageNumberToInsertStamp;
@@ -286,8 +286,8 @@ public class EsignService implements SignatureInterface {
 	        int s = 0;
 	        PDRectangle rect = EsignService.createSignatureRectangle(document, humanRect, actual_pageNumForStamp);
 	        
-			PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(document, image, actual_pageNumForStamp);
-			image.close();
+			PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(document, tickImageStream, actual_pageNumForStamp);
+			tickImageStream.close();
 			visibleSig.xAxis(p_x_ordinates).yAxis(p_y_ordinates).zoom(z).signatureFieldName("signature");
 		    String value = "name";
 		    String value1 = "location";
@@ -386,7 +386,6 @@ public class EsignService implements SignatureInterface {
 		docHashMap = new TreeMap<String,String>();
 		String dHash;
 		byte[] pdfBytes = null;
-		InputStream ins_inp;
 		String l_temp_pdfPathForSign = new String();
 		String l_temp_pdfNameForSign = new String();
 		String DIR_PATH;
@@ -412,13 +411,12 @@ public class EsignService implements SignatureInterface {
 		else
 		{
 		System.out.println("l_temp_pdfPathForSign ["+l_temp_pdfPathForSign+"] l_temp_pdfPathForSign:"+l_temp_pdfPathForSign);
-		ins_inp = content;
 		System.out.println("PDF Path in Sign Method For Sign= ["+l_temp_pdfPathForSign+DIR_PATH+l_temp_pdfNameForSign.substring(0, l_temp_pdfNameForSign.lastIndexOf("."))+"_encryptTempSigned"+".pdf]");
 		// Hash pass: the signed byte range is written to "<name>_encryptTempSigned.pdf" in the
 		// directory taken from the static path fields, and that file is hashed.
 		outputStream = new FileOutputStream(new File(l_temp_pdfPathForSign+DIR_PATH+l_temp_pdfNameForSign.substring(0, l_temp_pdfNameForSign.lastIndexOf("."))+"_encryptTempSigned"+".pdf"));
-		IOUtils.copy(ins_inp, outputStream);
-		ins_inp.close();
+		IOUtils.copy(content, outputStream);
+		content.close();
 
 		String PDFpath = l_temp_pdfPathForSign+DIR_PATH+l_temp_pdfNameForSign.substring(0, l_temp_pdfNameForSign.lastIndexOf("."))+"_encryptTempSigned"+".pdf";
 			try
@@ -483,7 +481,7 @@ public class EsignService implements SignatureInterface {
 	
 	}
 	/*Method to call at the time of signing Data*/
-    public void getSignOnPdf(Map<Integer, byte[]> p_PdfSigneture, List<Long> p_documentIds, List<String> p_calTimeStamp, String p_originalPdfReadServerPath,
+    public void getSignOnPdf(Map<Integer, byte[]> p_responseSignatures, List<Long> p_documentIds, List<String> p_calTimeStamp, String p_originalPdfReadServerPath,
     		String p_tickImagePath, int p_serverTime, int p_pageNumberToInsertStamp, String p_name, String p_location, String p_reasonForSign,
     		int x_ordinates, int y_ordinates, int width, int height, String p_pdfPassword) throws Exception
     {
@@ -539,7 +537,6 @@ public class EsignService implements SignatureInterface {
     	
 		List<String> unSignedFilesList = new ArrayList<String>();
 		TreeMap<String, String> docHashMap = new TreeMap<String,String>();
-		Map<Integer, byte[]> l_PdfSigneture = p_PdfSigneture;
 		String l_nameToShowInSignature = new String();
 		String l_locationToShowInSignature = new String();
 		String l_reasonForSignatureSign = new String();
@@ -562,7 +559,7 @@ public class EsignService implements SignatureInterface {
     		System.out.println("inside getSignOnMethod pdfFileName:"+pdfFileName);
     		for(int i=0;i<unSignedFilesList.size();i++)
 	    	{
-	    		FileInputStream image2 = new FileInputStream(p_tickImagePath);
+	    		FileInputStream tickImageStream = new FileInputStream(p_tickImagePath);
 	    		String PDFpath = pdfAbsolutePath+l_slash+unSignedFilesList.get(i);
 	    		System.out.println("Inside for PDFpath: "+PDFpath);
 	    		// The final signed document is written to "<name>_signedFinal.pdf" in the same
@@ -633,8 +630,8 @@ public class EsignService implements SignatureInterface {
 		        int s = 0;
 		        PDRectangle rect = EsignService.createSignatureRectangle(documentFinal, humanRect, actual_pageNumForStamp);
 		        
-				PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(documentFinal, image2, actual_pageNumForStamp);
-				image2.close();
+				PDVisibleSignDesigner visibleSig = new PDVisibleSignDesigner(documentFinal, tickImageStream, actual_pageNumForStamp);
+				tickImageStream.close();
 				visibleSig.xAxis(x_ordinates).yAxis(y_ordinates).zoom(z).signatureFieldName("signature");
 			    String value = "name";
 			    String value1 = "location";
@@ -671,7 +668,7 @@ public class EsignService implements SignatureInterface {
 					/*sign() returns the supplied signature bytes while saving*/
 					PdfSigneture.clear();
 					
-					PdfSigneture.putAll(l_PdfSigneture);
+					PdfSigneture.putAll(p_responseSignatures);
 					// Runs under the class lock, as the hash pass does, so no other save sees the
 					// signature before the shared map is emptied again.
 					saveIncrementalForSign(l_saveIncrementalSignObject);

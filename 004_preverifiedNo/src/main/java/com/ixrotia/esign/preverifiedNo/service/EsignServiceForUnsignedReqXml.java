@@ -597,7 +597,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
      * Second pass: rebuilds the same incremental update as getUnsignedRequestXml, with the stored
      * document id and timestamp, and embeds the given signature bytes.
      */
-    public void getSignOnPdf(Map<Integer, byte[]> PdfSigneture1, List<Long> documentIds,
+    public void getSignOnPdf(Map<Integer, byte[]> responseSignatures, List<Long> documentIds,
             List<String> calTimeStamp, String originalPdfReadServerPath, String tickImagePath,
             int serverTime, int pageNumberToInsertStamp, String name, String location,
             String reasonForSign, int xCo_ordinates, int yCo_ordinates, int signatureWidth,
@@ -674,8 +674,6 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
               }
           }
         List<String> unSignedFilesList =  new ArrayList<String>();
-        Map<Integer, byte[]> l_PdfSigneture = new TreeMap<Integer, byte[]>();
-        l_PdfSigneture = PdfSigneture1;
         String inputWorkingPDFPath = new String();
         File file=new File(inputWorkingPDFPathForPageCheck);
         pdfFileName = file.getName();
@@ -801,7 +799,7 @@ public class EsignServiceForUnsignedReqXml implements SignatureInterface {
                 // saving, so sign() returns those bytes on this pass; the map is emptied again
                 // before the class lock, which the hash pass also takes, is released.
                 PdfSigneture.clear();
-                PdfSigneture.putAll(l_PdfSigneture);
+                PdfSigneture.putAll(responseSignatures);
                 saveIncrementalForSign(saveIncrementalSignObject);
                 PdfSigneture.clear();
             }
